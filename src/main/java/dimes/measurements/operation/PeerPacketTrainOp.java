@@ -1,0 +1,144 @@
+/*
+ * Describes one side of a peer-to-peer packet train: the peer's agent ID and public IP, this
+ * agent's role (SERVER or CLIENT), a fixed timeout and an override flag. The constructor sets only
+ * the task and timeout. Role, peer ID and peer IP must be set with the setters before getPeerAgent
+ * or PacketTrainClient read them. The client uses getPeerAgent, getPeerAgentAddress and the port
+ * and size getters to build its packets.
+ */
+package dimes.measurements.operation;
+
+import dimes.measurements.MeasurementType;
+import dimes.measurements.Measurements;
+import dimes.measurements.Protocol;
+import dimes.rendezvous.peer.AgentIndexedPeer;
+import dimes.scheduler.Task;
+
+public class PeerPacketTrainOp extends MeasurementOp {
+    // Static members
+
+    public static final int SERVER = 101;
+    public static final int CLIENT = 202;
+    /**
+     * Every instance has protocol 1; no constructor or setter changes it.
+     */
+    int protocol = 1;
+
+    // Members
+
+    private String peerAgentID;
+    private String peerAddressIP;
+    /**
+     * Fixed at 30000 ms by the constructor and never reassigned.
+     */
+    private final long timeout;
+
+    /**
+     * Stays 0, which matches neither SERVER nor CLIENT, until setRole is called.
+     */
+    private int role; // Either PeerPacketTrainOp.SERVER or PeerPacketTrainOp.CLIENT
+
+    /**
+     * Starts true; only setOverride changes it.
+     */
+    private boolean overrideCapability = true;
+
+    /**
+     * Constructor.
+     * Only the timeout is set here; the peer details are assigned through the setters.
+     *
+     * @param containingTask the task that contains this operation
+     */
+    public PeerPacketTrainOp(String peerAgentId, long timeInMillis, String peerAgentIP, 
+                             int treerouteRole, int numberOfRobins, int delay_usec, 
+                             int packetsize, int aProtocol, int initialPort, String[] ipList, Task containingTask) 
+    {
+        super(containingTask);
+        this.timeout = 30000; // 30 sec.
+    }
+
+    public String toString() {
+        return MeasurementType.getName(400) + " Peer:(Agent#)" + peerAgentID + " " + this.peerAddressIP + " " + Protocol.getName(protocol) + "Time~: " + timeout;
+    }
+
+    public boolean execute() {
+        return Measurements.execute(this);
+    }
+
+    /**
+     * Returns protocol
+     * @return the protocol
+     */
+    public int getProtocol() {
+        return protocol;
+    }
+
+    public boolean isTimedOperation() {
+        // Marks this operation as timed, unlike ping, traceroute and the plain packet train.
+        return true;
+    }
+
+    /**
+     * Returns the role
+     */
+    public int getRole() {
+        return role;
+    }
+
+    /**
+     * Returns the peer agent built from its agent ID.
+     */
+    public AgentIndexedPeer getPeerAgent() {
+        // Parses the stored agent ID as a decimal int on every call and returns a new peer object;
+        // a null or non-numeric ID throws NumberFormatException.
+        return new AgentIndexedPeer(Integer.parseInt(peerAgentID));
+    }
+
+    /**
+     * Returns the Public IP address of the Peer agent.
+     */
+    public String getPeerAgentAddress() {
+        return this.peerAddressIP;
+    }
+
+    /**
+     * Sets the peer's public IP.
+     */
+    public void setPeerAddressIP(String ip) {
+        this.peerAddressIP = ip;
+    }
+
+    /**
+     * Assign the other peer's agent ID.
+     */
+    public void setPeerAgentID(String agentID) {
+        peerAgentID = agentID;
+    }
+
+    /**
+     * Sets the role of this operation. Client or Server
+     */
+    public void setRole(int role) {
+        this.role = role;
+    }
+
+    public void setOverride(boolean override) {
+        this.overrideCapability = override;
+    }
+
+    public boolean overrideCapability() {
+        return this.overrideCapability;
+    }
+
+
+    public short getSourcePort() {
+		return 0;
+	}
+
+	public short getDestPort() {
+		return 0;
+	}
+
+	public int getPacketSize() {
+		return 0;
+	}
+}
