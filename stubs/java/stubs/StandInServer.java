@@ -24,6 +24,7 @@ public class StandInServer {
     public static synchronized void startAll() throws IOException {
         if (started) return;
         started = true;
+        MeasurementServerStandIn.start();
     }
 
     /** An HTTP server on 127.0.0.1:port, or null when the port is taken. */

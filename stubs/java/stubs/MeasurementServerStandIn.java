@@ -1,0 +1,54 @@
+/*
+ * Stand-in for the measurement server (groups, user statistics, user/agent detail updates,
+ * password change, public address echo). Not the real server: it keeps what it is sent in
+ * memory and answers from it. HTTP on 127.0.0.1:8090 (property init.urls.measurementServer).
+ */
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+public class MeasurementServerStandIn {
+
+    public static final int PORT = 8090;
+
+    /** Everything the server was told, by user name: property name to value. */
+    static final Map<String, Map<String, String>> users = new HashMap<>();
+
+    static void start() throws IOException {
+        HttpServer server = StandInServer.httpServer(PORT);
+        if (server == null) return;
+        // one line a part: server.createContext("/path", handler);
+        server.start();
+    }
+
+    /** The form fields of a request: its query string and a url-encoded POST body. */
+    static Map<String, String> form(HttpExchange exchange) throws IOException {
+        Map<String, String> fields = new HashMap<>();
+        String query = exchange.getRequestURI().getRawQuery();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String part : ((query == null ? "" : query) + "&" + body).split("&")) {
+            int eq = part.indexOf('=');
+            if (eq > 0) fields.put(URLDecoder.decode(part.substring(0, eq), StandardCharsets.UTF_8),
+                    URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return fields;
+    }
+
+    static void reply(HttpExchange exchange, int status, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
