@@ -27,6 +27,7 @@ public class MeasurementServerStandIn {
         HttpServer server = StandInServer.httpServer(PORT);
         if (server == null) return;
         // one line a part: server.createContext("/path", handler);
+        for (String path : new String[] {"/groups", "/details", "/password"}) server.createContext(path, new UserDetailsStandIn());
         server.start();
     }
 

@@ -100,7 +100,7 @@ public class SettingsPane extends JPanel
 		{
 			// Stays null when the property is missing, which the skin listener treats as differing
 			// from every choice.
-			currentlySelectedSkin = PropertiesBean.getProperty("init.skinName");
+			currentlySelectedSkin = PropertiesBean.getProperty("skinName");
 		}
 		catch ( NoSuchPropertyException nspe )
 		{
@@ -248,7 +248,7 @@ public class SettingsPane extends JPanel
 			skins.addActionListener(new ActionListener() {
 				public void actionPerformed (ActionEvent e) {
 					// Indices of the combo and skinNames line up because the combo was built from
-					// skinNames. When init.skinName was missing, currentlySelectedSkin is null and
+					// skinNames. When skinName was missing, currentlySelectedSkin is null and
 					// every selection counts as a change.
 					if (!skinNames[skins.getSelectedIndex()].equals(currentlySelectedSkin)) {
 						restartRequired = true;
