@@ -42,6 +42,7 @@ public class ResultsFileHandler extends RotatingAnnouncingFileHandler {
 		catch (DocumentException ex) {
 			System.out.println("error parsing "+msg);
 			ex.printStackTrace();
+			return;
 		}
 		Element logRoot = logDoc.getRootElement();
 		String command = logRoot.elementTextTrim("CommandType");
