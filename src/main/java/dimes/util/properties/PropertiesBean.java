@@ -71,10 +71,12 @@ public class PropertiesBean {
 	}//setProperty
 
 	/**
-	 * @return true when a value was read and holds some text
+	 * An empty value is valid: callers test for "" apart (GroupsPane accepts no group, and
+	 * GeneralPane asks for a user name before this check).
+	 * @return true when a value was read
 	 */
 	public static boolean isValidValue(String value) {
-		return value != null && value.trim().length() > 0;
+		return value != null;
 	}//isValidValue
 
 	private static Element find(String name, boolean create) {

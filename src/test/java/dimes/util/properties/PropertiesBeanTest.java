@@ -26,7 +26,6 @@ class PropertiesBeanTest {
 	void missingPropertyThrows() throws Exception {
 		TestProperties.init();
 		assertThrows(PropertiesBean.NoSuchPropertyException.class, () -> PropertiesBean.getProperty("init.nothing"));
-		assertFalse(PropertiesBean.isValidValue(PropertiesBean.getProperty("email")));
 	}
 
 	@Test
