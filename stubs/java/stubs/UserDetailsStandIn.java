@@ -3,8 +3,9 @@
  * details (user name, agent name, country, email, group create/join/leave, automatic update)
  * and password change. Not the real server: it keeps the users in MeasurementServerStandIn.users
  * (keys as the agent's property names; a group exists while a user is in it).
- * Requests are form fields; a reply is <reply> with <ok name="field"/> or
- * <error name="field">reason</error> per field asked, or <groups><group>name</group>...</groups>.
+ * Requests are form fields; a reply is <reply> with <ok name="field" value="..."/> or
+ * <error name="field" value="...">reason</error> per field asked (no value for a password), or
+ * <groups><group>name</group>...</groups>.
  */
 package stubs;
 
@@ -57,33 +58,33 @@ class UserDetailsStandIn implements HttpHandler {
         String newName = form.get("userName");
         if (newName != null) {
             if (MeasurementServerStandIn.users.containsKey(newName) && !newName.equals(name)) {
-                reply.append(error("userName", "The user name " + newName + " is taken"));
+                reply.append(answer("error", "userName", newName, "The user name is taken"));
             } else {
                 Map<String, String> record = user(form);
                 MeasurementServerStandIn.users.remove(name);
                 MeasurementServerStandIn.users.put(newName, record);
                 name = newName;
-                reply.append("<ok name=\"userName\"/>");
+                reply.append(answer("ok", "userName", newName, ""));
             }
         }
-        if (name.isEmpty()) return reply.append(error("user", "No user name given")).append("</reply>").toString();
+        if (name.isEmpty()) return reply.append(answer("error", "userName", "", "No user name given")).append("</reply>").toString();
         Map<String, String> record = MeasurementServerStandIn.users.computeIfAbsent(name, k -> new HashMap<>());
         for (String field : PLAIN_FIELDS) {
             if (form.get(field) == null) continue;
             record.put(field, form.get(field));
-            reply.append("<ok name=\"").append(field).append("\"/>");
+            reply.append(answer("ok", field, form.get(field), ""));
         }
         String action = form.get("groupAction"), group = form.getOrDefault("groupName", "").trim();
         if (action != null) {
             boolean exists = groupNames().contains(group);
             if (action.equals("create") && exists)
-                reply.append(error("group", "The group " + group + " already exists"));
+                reply.append(answer("error", "group", group, "The group already exists"));
             else if (action.equals("join") && !exists)
-                reply.append(error("group", "There is no group " + group));
+                reply.append(answer("error", "group", group, "There is no such group"));
             else {
                 record.put("group", action.equals("delete") ? "" : group);
                 record.put("groupOwner", String.valueOf(action.equals("create")));
-                reply.append("<ok name=\"group\"/>");
+                reply.append(answer("ok", "group", group, ""));
             }
         }
         return reply.append("</reply>").toString();
@@ -95,21 +96,23 @@ class UserDetailsStandIn implements HttpHandler {
         String wanted = form.getOrDefault("new", "");
         String reply;
         if (current != null && !current.equals(form.get("current")))
-            reply = error("password", "The current password is wrong");
+            reply = answer("error", "password", null, "The current password is wrong");
         else if (wanted.isEmpty())
-            reply = error("password", "The new password is empty");
+            reply = answer("error", "password", null, "The new password is empty");
         else {
             record.put("password", wanted);
-            reply = "<ok name=\"password\"/>";
+            reply = answer("ok", "password", null, "");
         }
         return "<reply>" + reply + "</reply>";
     }
 
-    private static String error(String field, String reason) {
-        return "<error name=\"" + field + "\">" + escape(reason) + "</error>";
+    /** An ok or error element for a field, with the value asked for when not null. */
+    private static String answer(String kind, String field, String value, String reason) {
+        return "<" + kind + " name=\"" + field + "\"" + (value == null ? "" : " value=\"" + escape(value) + "\"") + ">"
+                + escape(reason) + "</" + kind + ">";
     }
 
     private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

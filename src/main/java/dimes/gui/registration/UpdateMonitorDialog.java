@@ -30,6 +30,7 @@ public class UpdateMonitorDialog extends JDialog {
         messageArea.setEditable(false);
         messageArea.setLineWrap(true);
         messageArea.setWrapStyleWord(true);
+        messageArea.setTabSize(4);
         // OK is enabled only once the outcome is shown, so the update cannot be left midway.
         okButton.setEnabled(false);
         okButton.addActionListener(new ActionListener() {

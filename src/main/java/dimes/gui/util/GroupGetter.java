@@ -1,0 +1,40 @@
+package dimes.gui.util;
+
+import dimes.comm2server.StandardCommunicator;
+import dimes.util.logging.Loggers;
+import dimes.util.properties.PropertiesBean;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
+import java.util.Iterator;
+import java.util.Vector;
+
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+
+/**
+ * Fetches the names of the existing groups from the measurement server
+ * (init.urls.measurementServer + "/groups").
+ */
+public class GroupGetter {
+
+    /**
+     * The group names, or an empty Vector when the server cannot be asked.
+     */
+    public Vector getGroups() {
+        Vector groups = new Vector();
+        try {
+            StandardCommunicator communicator = new StandardCommunicator(
+                    PropertiesBean.getProperty("init.urls.measurementServer") + "/groups", StandardCommunicator.DIRECT_CONNECTION);
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            communicator.exchangeFiles(new StringReader(""), reply);
+            Element root = new SAXReader().read(new ByteArrayInputStream(reply.toByteArray())).getRootElement();
+            for (Iterator i = root.elementIterator("group"); i.hasNext();)
+                groups.add(((Element) i.next()).getText());
+        } catch (Exception e) {
+            Loggers.getLogger(GroupGetter.class).warning("Could not get the group list: " + e);
+        }
+        return groups;
+    }
+}
