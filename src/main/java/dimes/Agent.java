@@ -1,0 +1,46 @@
+package dimes;
+
+import dimes.measurements.NoSuchOperationException;
+import dimes.measurements.operation.Operation;
+import dimes.scheduler.Scheduler;
+import dimes.scheduler.usertask.UserTaskSource;
+import dimes.util.logging.Loggers;
+
+import java.util.Vector;
+import java.util.logging.Logger;
+
+/**
+ * The agent: runs the measurements of its tasks through its scheduler.
+ */
+public class Agent {
+	private final Scheduler scheduler;
+
+	public Agent(Scheduler scheduler) {
+		this.scheduler = scheduler;
+	}
+
+	/**
+	 * Runs the operations of a parsed user task through the scheduler, one
+	 * after the other, on a thread of their own. Progress goes to the user
+	 * scripts logger.
+	 */
+	public void startUserTask(final UserTaskSource task) {
+		new Thread("User task " + task.getID()) {
+			public void run() {
+				Logger logger = Loggers.getUserScriptsLogger();
+				Vector operations = task.getOperations();
+				logger.info("Starting " + operations.size() + " measurements of " + task.getID() + "\n");
+				for (int i = 0; i < operations.size(); i++) {
+					Operation op = (Operation) operations.get(i);
+					logger.info("(" + (i + 1) + "/" + operations.size() + ") " + op + "...\n");
+					try {
+						logger.info(op.execute(scheduler) ? "Done.\n" : "Failed.\n");
+					} catch (NoSuchOperationException e) {
+						logger.warning(e.getMessage() + "\n");
+					}
+				}
+				logger.info("User task " + task.getID() + " finished.\n");
+			}
+		}.start();
+	}
+}
