@@ -72,12 +72,12 @@ public class Measurements {
 	 */
 	public static boolean execute(PackettrainOp op) {
 		try (DatagramSocket socket = new DatagramSocket()) {
-			InetAddress local = InetAddress.getLocalHost();
 			InetAddress[] addresses = new InetAddress[op.ipList.length];
 			PacketTrainResults[] results = new PacketTrainResults[op.ipList.length];
 			for (int i = 0; i < addresses.length; i++) {
 				addresses[i] = InetAddress.getByName(op.ipList[i]);
-				results[i] = new PacketTrainResults(local.getHostName(), local.getHostAddress(), op.ipList[i],
+				String source = sourceOf(addresses[i]);
+				results[i] = new PacketTrainResults(source, source, op.ipList[i],
 					addresses[i].getHostAddress(), CommUtils.ipToLong(addresses[i].getHostAddress()), op.numberOfRobins,
 					Protocol.getName(Protocol.UDP), TimeUtils.getTimeStamp(), TimeUtils.getLocalTime(), op.port,
 					op.packetsize, op.delay_usec);
@@ -115,13 +115,13 @@ public class Measurements {
 	public static PingTracerouteResults executeMTR(String dest, int type, int count, int protocol, int port) {
 		try {
 			InetAddress destAddress = InetAddress.getByName(dest);
-			InetAddress local = InetAddress.getLocalHost();
+			String source = sourceOf(destAddress);
 			List<String> command = new ArrayList<String>(List.of("mtr", "-n", "--json", "-c", String.valueOf(count),
 				"-P", String.valueOf(port)));
 			if (protocol == Protocol.UDP) command.add("-u");
 			if (protocol == Protocol.TCP) command.add("-T");
 			String device = getNetworkInterface();
-			if (!device.equals(MeasureableNetworkInterface.getDefultNetworkInterface().getDeviceName())) {
+			if (device.length() > 0 && !device.equals(MeasureableNetworkInterface.getDefultNetworkInterface().getDeviceName())) {
 				command.add("-I");
 				command.add(device);
 			}
@@ -132,7 +132,7 @@ public class Measurements {
 				Loggers.getLogger().warning("mtr to " + dest + " failed: " + report);
 				return null;
 			}
-			PingTracerouteResults results = new PingTracerouteResults(type, local.getHostName(), local.getHostAddress(),
+			PingTracerouteResults results = new PingTracerouteResults(type, source, source,
 				dest, destAddress.getHostAddress(), CommUtils.ipToLong(destAddress.getHostAddress()), count,
 				Protocol.getName(protocol), TimeUtils.getTimeStamp(), TimeUtils.getLocalTime(), port);
 			Matcher hub = HUB.matcher(report);
@@ -154,6 +154,16 @@ public class Measurements {
 	}
 
 	/**
+	 * @return the IP this machine sends from to the destination
+	 */
+	private static String sourceOf(InetAddress dest) throws IOException {
+		try (DatagramSocket socket = new DatagramSocket()) {
+			socket.connect(dest, 9);
+			return socket.getLocalAddress().getHostAddress();
+		}
+	}
+
+	/**
 	 * @return the value of the key in one object of mtr's JSON report
 	 */
 	private static String value(String json, String key) {
@@ -162,7 +172,8 @@ public class Measurements {
 	}
 
 	/**
-	 * @return the device measurements are sent through (init.networkInterface), or "default"
+	 * @return the device measurements are sent through (init.networkInterface); "default" or
+	 * empty when none was chosen
 	 */
 	private static String getNetworkInterface() {
 		try {
