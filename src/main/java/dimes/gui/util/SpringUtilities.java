@@ -19,35 +19,37 @@ public class SpringUtilities {
     public static void makeCompactGrid(Container parent, int rows, int cols,
                                        int initialX, int initialY, int xPad, int yPad) {
         SpringLayout layout = (SpringLayout) parent.getLayout();
-
-        Spring x = Spring.constant(initialX);
-        for (int c = 0; c < cols; c++) {
-            Spring width = Spring.constant(0);
-            for (int r = 0; r < rows; r++)
-                width = Spring.max(width, layout.getConstraints(parent.getComponent(r * cols + c)).getWidth());
-            for (int r = 0; r < rows; r++) {
-                SpringLayout.Constraints cell = layout.getConstraints(parent.getComponent(r * cols + c));
-                cell.setX(x);
-                cell.setWidth(width);
-            }
-            x = Spring.sum(x, Spring.sum(width, Spring.constant(xPad)));
-        }
-
-        Spring y = Spring.constant(initialY);
-        for (int r = 0; r < rows; r++) {
-            Spring height = Spring.constant(0);
-            for (int c = 0; c < cols; c++)
-                height = Spring.max(height, layout.getConstraints(parent.getComponent(r * cols + c)).getHeight());
-            for (int c = 0; c < cols; c++) {
-                SpringLayout.Constraints cell = layout.getConstraints(parent.getComponent(r * cols + c));
-                cell.setY(y);
-                cell.setHeight(height);
-            }
-            y = Spring.sum(y, Spring.sum(height, Spring.constant(yPad)));
-        }
-
         SpringLayout.Constraints parentConstraints = layout.getConstraints(parent);
-        parentConstraints.setConstraint(SpringLayout.SOUTH, y);
-        parentConstraints.setConstraint(SpringLayout.EAST, x);
+        parentConstraints.setConstraint(SpringLayout.EAST, placeLines(layout, parent, cols, rows, 1, cols, initialX, xPad, true));
+        parentConstraints.setConstraint(SpringLayout.SOUTH, placeLines(layout, parent, rows, cols, cols, 1, initialY, yPad, false));
+    }
+
+    /**
+     * Places the columns (horizontal) or rows one after the other from initial, each as wide or
+     * tall as its largest cell; cell c of line l is component l * lineStep + c * cellStep.
+     * Returns where the last line ends.
+     */
+    private static Spring placeLines(SpringLayout layout, Container parent, int lines, int cells, int lineStep,
+                                     int cellStep, int initial, int pad, boolean horizontal) {
+        Spring position = Spring.constant(initial);
+        for (int l = 0; l < lines; l++) {
+            Spring size = Spring.constant(0);
+            for (int c = 0; c < cells; c++) {
+                SpringLayout.Constraints cell = layout.getConstraints(parent.getComponent(l * lineStep + c * cellStep));
+                size = Spring.max(size, horizontal ? cell.getWidth() : cell.getHeight());
+            }
+            for (int c = 0; c < cells; c++) {
+                SpringLayout.Constraints cell = layout.getConstraints(parent.getComponent(l * lineStep + c * cellStep));
+                if (horizontal) {
+                    cell.setX(position);
+                    cell.setWidth(size);
+                } else {
+                    cell.setY(position);
+                    cell.setHeight(size);
+                }
+            }
+            position = Spring.sum(position, Spring.sum(size, Spring.constant(pad)));
+        }
+        return position;
     }
 }
