@@ -27,6 +27,7 @@ public class MeasurementServerStandIn {
         HttpServer server = StandInServer.httpServer(PORT);
         if (server == null) return;
         // one line a part: server.createContext("/path", handler);
+        server.createContext("/publicAddress", MeasurementServerStandIn::publicAddress);
         server.start();
     }
 
@@ -41,6 +42,12 @@ public class MeasurementServerStandIn {
                     URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return fields;
+    }
+
+    /** Public address echo: the address and port the request came from. */
+    static void publicAddress(HttpExchange exchange) throws IOException {
+        java.net.InetSocketAddress from = exchange.getRemoteAddress();
+        reply(exchange, 200, "<PublicAddress ip='" + from.getAddress().getHostAddress() + "' port='" + from.getPort() + "' />");
     }
 
     static void reply(HttpExchange exchange, int status, String text) throws IOException {

@@ -25,6 +25,8 @@ public class StandInServer {
         if (started) return;
         started = true;
         MeasurementServerStandIn.start();
+        RendezvousStandIn.start();
+        SignalingStandIn.start();
     }
 
     /** An HTTP server on 127.0.0.1:port, or null when the port is taken. */

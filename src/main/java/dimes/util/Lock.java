@@ -10,12 +10,15 @@ public class Lock {
 	private boolean released = false;
 
 	/**
-	 * Blocks until the lock is released.
-	 * @throws InterruptedException when the waiting thread is interrupted
+	 * Blocks until the lock is released. An interrupt is printed and the wait goes on.
 	 */
-	public synchronized void waitFor() throws InterruptedException {
+	public synchronized void waitFor() {
 		while (!released)
-			wait();
+			try {
+				wait();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		released = false;
 	}//waitFor
 
