@@ -204,6 +204,7 @@ public class DirectPeerCommunicatorWorker extends Thread {
 				this.messageFiles.put(fileWriter, messageFile);
 			
 				bufferRemainingLength = (currentBuffer.position()- 4 - bytesAlreadyReadFromBuffer);
+				bytesAlreadyReadFromBuffer += 4;
 			
 				
 			}
@@ -227,7 +228,7 @@ public class DirectPeerCommunicatorWorker extends Thread {
 							
     		byte[] messageBytes = new byte[bufferExpectedSize];
 			bis.read(messageBytes);
-			bytesAlreadyReadFromBuffer = bufferExpectedSize;											
+			bytesAlreadyReadFromBuffer += bufferExpectedSize;											
 			
 			fileWriter.write(new String(messageBytes));
 			

@@ -31,10 +31,15 @@ class DirectPeerCommunicatorTest {
 		Future<PeerMessageResponse> listenerSyn = other.submit(() -> listener.syn(a300));
 		assertTrue(connector.syn(a301).isSyn());
 		assertTrue(listenerSyn.get(30, TimeUnit.SECONDS).isSyn());
-		connector.send(RendezvousMessagesFactory.sendMessage(a300, a301, "<data/>"));
-		PeerMessageResponse message = listener.receive(a300);
-		assertTrue(message.isMessage());
-		assertEquals("300", message.getResponseSource());
+		// messages sent back to back arrive in one read
+		for (int i = 0; i < 3; i++) {
+			connector.send(RendezvousMessagesFactory.sendMessage(a300, a301, "<data/>"));
+		}
+		for (int i = 0; i < 3; i++) {
+			PeerMessageResponse message = listener.receive(a300);
+			assertTrue(message.isMessage());
+			assertEquals("300", message.getResponseSource());
+		}
 
 		connector.stop();
 		assertThrows(PeerCommunicatorException.class, () -> listener.receive(a300));
