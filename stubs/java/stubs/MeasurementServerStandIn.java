@@ -26,6 +26,7 @@ public class MeasurementServerStandIn {
     static void start() throws IOException {
         HttpServer server = StandInServer.httpServer(PORT);
         if (server == null) return;
+        server.createContext("/statistics", new StatisticsStandIn());
         // one line a part: server.createContext("/path", handler);
         server.start();
     }
