@@ -1,13 +1,20 @@
 package dimes;
 
+import dimes.gui.AgentFrame;
+import dimes.gui.SystemMenu;
+import dimes.gui.util.GuiUtils;
+import dimes.measurements.Measurements;
 import dimes.measurements.NoSuchOperationException;
 import dimes.measurements.operation.Operation;
 import dimes.scheduler.Scheduler;
 import dimes.scheduler.usertask.UserTaskSource;
 import dimes.util.logging.Loggers;
+import dimes.util.properties.PropertiesBean;
 
 import java.util.Vector;
 import java.util.logging.Logger;
+
+import javax.swing.SwingUtilities;
 
 /**
  * The agent: runs the measurements of its tasks through its scheduler.
@@ -42,5 +49,29 @@ public class Agent {
 				logger.info("User task " + task.getID() + " finished.\n");
 			}
 		}.start();
+	}
+
+	/**
+	 * Starts the agent: reads the properties (args[0], else conf/properties.xml), loads the
+	 * native treeroute library, sets the agent index, and shows the main window with its
+	 * tray menu.
+	 */
+	public static void main(String[] args) throws Exception {
+		PropertiesBean.init(args.length > 0 ? args[0] : "conf/properties.xml");
+		try {
+			System.loadLibrary("treeroute");
+		} catch (UnsatisfiedLinkError e) {
+			Loggers.getLogger().warning("The native treeroute library could not be loaded: " + e.getMessage());
+		}
+		Measurements.setAgentIndex(Integer.parseInt(PropertiesBean.getProperty("agentIndex")));
+		final Agent agent = new Agent(new Scheduler());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				AgentFrame frame = new AgentFrame(agent);
+				GuiUtils.centerFrame(frame);
+				frame.setVisible(true);
+				SwingUtilities.invokeLater(new SystemMenu(frame));
+			}
+		});
 	}
 }
