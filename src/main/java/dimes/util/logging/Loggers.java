@@ -25,6 +25,8 @@ public class Loggers {
     private static Logger asInfoLogger = null;
     private static RotatingFileHandler logHandler=null;
     private static ResultsFileHandler resultHandler=null;
+    // LogManager keeps loggers only weakly; this keeps the configured result writer alive.
+    private static Logger resultWriter=null;
     private static FileHandlerBean fileHandler=null;
 	private static Logger userScriptsLogger = null;
     private static Logger measurementsConsoleLogger = null;
@@ -239,7 +241,7 @@ public class Loggers {
         resultHandler = new ResultsFileHandler(resultsDirName, suffix);
         resultHandler.setFormatter(nakedFormatter);
         String resultWriterName = PropertiesBean.getProperty("init.names.resultWriter");
-        Logger resultWriter = Logger.getLogger(resultWriterName);
+        resultWriter = Logger.getLogger(resultWriterName);
         // Results must not reach parent handlers. Otherwise they would also land in the console or
         // the main log.
         resultWriter.setUseParentHandlers(false);
