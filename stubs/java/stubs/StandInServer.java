@@ -25,6 +25,7 @@ public class StandInServer {
         if (started) return;
         started = true;
         MeasurementServerStandIn.start();
+        NtpStandIn.start();
     }
 
     /** An HTTP server on 127.0.0.1:port, or null when the port is taken. */
