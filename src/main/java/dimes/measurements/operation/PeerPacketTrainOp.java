@@ -1,9 +1,8 @@
 /*
  * Describes one side of a peer-to-peer packet train: the peer's agent ID and public IP, this
- * agent's role (SERVER or CLIENT), a fixed timeout and an override flag. The constructor sets only
- * the task and timeout. Role, peer ID and peer IP must be set with the setters before getPeerAgent
- * or PacketTrainClient read them. The client uses getPeerAgent, getPeerAgentAddress and the port
- * and size getters to build its packets.
+ * agent's role (SERVER or CLIENT), a fixed timeout and an override flag. The constructor keeps the
+ * peer ID, peer IP, role, packet size and initial port; the setters can change them later. The
+ * client uses getPeerAgent, getPeerAgentAddress and the port and size getters to build its packets.
  */
 package dimes.measurements.operation;
 
@@ -32,10 +31,9 @@ public class PeerPacketTrainOp extends MeasurementOp {
      */
     private final long timeout;
 
-    /**
-     * Stays 0, which matches neither SERVER nor CLIENT, until setRole is called.
-     */
     private int role; // Either PeerPacketTrainOp.SERVER or PeerPacketTrainOp.CLIENT
+    private int packetSize;
+    private int initialPort;
 
     /**
      * Starts true; only setOverride changes it.
@@ -44,7 +42,7 @@ public class PeerPacketTrainOp extends MeasurementOp {
 
     /**
      * Constructor.
-     * Only the timeout is set here; the peer details are assigned through the setters.
+     * The timeout is fixed; the peer details come from the arguments.
      *
      * @param containingTask the task that contains this operation
      */
@@ -53,6 +51,11 @@ public class PeerPacketTrainOp extends MeasurementOp {
                              int packetsize, int aProtocol, int initialPort, String[] ipList, Task containingTask) 
     {
         super(containingTask);
+        this.peerAgentID = peerAgentId;
+        this.peerAddressIP = peerAgentIP;
+        this.role = treerouteRole;
+        this.packetSize = packetsize;
+        this.initialPort = initialPort;
         this.timeout = 30000; // 30 sec.
     }
 
@@ -131,14 +134,14 @@ public class PeerPacketTrainOp extends MeasurementOp {
 
 
     public short getSourcePort() {
-		return 0;
+		return (short) initialPort;
 	}
 
 	public short getDestPort() {
-		return 0;
+		return (short) initialPort;
 	}
 
 	public int getPacketSize() {
-		return 0;
+		return packetSize;
 	}
 }

@@ -28,7 +28,7 @@ import java.net.UnknownHostException;
 import java.util.logging.Level;
 
 public class PacketTrainClient extends P2PMeasurementExecution {
-	private PacketBuilder packetBuilder;
+	private PacketBuilder packetBuilder = new PacketBuilder();
 	private MacLevelNetworkStack networkStack;
 
 	public PacketTrainClient(HttpProxiedPeerCommincator registry, AgentIndexedPeer agentPeer) {

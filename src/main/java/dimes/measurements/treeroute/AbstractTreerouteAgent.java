@@ -107,7 +107,7 @@ public abstract class AbstractTreerouteAgent
 			machineUnderNAT = true;
 		}
 		
-		if(PublicIPInquirer.queryPublicIP() == null) 
+		if(PublicIPInquirer.queryPublicIP() != null) 
 		{
 			hasPublicIP = true;
 		}

@@ -30,6 +30,11 @@ public class SpoofingInquirer implements NativeLogger{
 	public boolean spoofingEnabled() {
 		String localAddress = PublicIPInquirer.queryMachineIP();
 		String remoteAddress = "203.0.113.22";
+		try {
+			remoteAddress = PropertiesBean.getProperty("init.policies.measurements.treeroute.spoofingRemoteAddress");
+		} catch (PropertiesBean.NoSuchPropertyException e) {
+			// no setting: the default address above
+		}
 		return detectSpoofingCapability(localAddress,remoteAddress);
 	}
 
