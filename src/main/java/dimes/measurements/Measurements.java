@@ -1,12 +1,20 @@
 package dimes.measurements;
 
+import dimes.comm2server.StandardCommunicator;
 import dimes.measurements.operation.MeasurementOp;
 import dimes.measurements.operation.PackettrainOp;
+import dimes.measurements.operation.PeerPacketTrainOp;
 import dimes.measurements.operation.PingOp;
 import dimes.measurements.operation.TracerouteOp;
+import dimes.measurements.operation.TreerouteOp;
+import dimes.measurements.packettrain.PacketTrainClient;
+import dimes.measurements.packettrain.PacketTrainServer;
 import dimes.measurements.results.PacketTrainResults;
 import dimes.measurements.results.PingTracerouteResults;
 import dimes.measurements.results.Results;
+import dimes.measurements.treeroute.TreerouteAgent;
+import dimes.rendezvous.net.HttpProxiedPeerCommincator;
+import dimes.rendezvous.peer.AgentIndexedPeer;
 import dimes.scheduler.Priority;
 import dimes.scheduler.Task;
 import dimes.util.CommUtils;
@@ -19,6 +27,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -41,6 +50,7 @@ public class Measurements {
 	private static final Pattern HUB = Pattern.compile("\\{[^{}]*\"host\"[^{}]*\\}");
 
 	private static int agentIndex = -1;
+	private static TreerouteAgent treerouteAgent;
 
 	public static boolean agentIndexSet() {
 		return agentIndex != -1;
@@ -100,6 +110,47 @@ public class Measurements {
 			Loggers.getLogger().warning("Packet train interrupted.");
 		}
 		return false;
+	}
+
+	/**
+	 * Runs the operation's role of a treeroute with its peer agent, through the treeroute agent
+	 * of this machine (made, with the native treeroute library loaded, by the first treeroute
+	 * operation), and writes the results.
+	 */
+	public static boolean execute(TreerouteOp op) {
+		synchronized (Measurements.class) {
+			if (treerouteAgent == null) {
+				System.loadLibrary("treeroute");
+				try {
+					treerouteAgent = new TreerouteAgent();
+				} catch (MalformedURLException e) {
+					Loggers.getLogger().warning("Treeroute failed: " + e);
+					return false;
+				}
+			}
+		}
+		return write(op, treerouteAgent.execute(op));
+	}
+
+	/**
+	 * Runs the operation's role of a packet train with its peer agent; the client sends the
+	 * train. The run's outcome is logged only.
+	 */
+	public static boolean execute(PeerPacketTrainOp op) {
+		try {
+			AgentIndexedPeer self = new AgentIndexedPeer(getAgentIndex());
+			HttpProxiedPeerCommincator registry = new HttpProxiedPeerCommincator(self,
+				new StandardCommunicator(HttpProxiedPeerCommincator.RENDEZVOUS_URL, 0));
+			if (op.getRole() == PeerPacketTrainOp.CLIENT) {
+				new PacketTrainClient(registry, self).execute(op);
+			} else {
+				new PacketTrainServer(registry, self).execute();
+			}
+			return true;
+		} catch (MalformedURLException e) {
+			Loggers.getLogger().warning("Packet train failed: " + e);
+			return false;
+		}
 	}
 
 	/**

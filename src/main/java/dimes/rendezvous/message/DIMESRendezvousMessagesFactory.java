@@ -66,6 +66,14 @@ public class DIMESRendezvousMessagesFactory{
 	}
 	
 	/**
+	 * @return A PeerMessage acknowledging, with messageString, a message of the
+	 * destination peer group.
+	 */
+	public PeerMessage ackMessage(String messageString){
+		return RendezvousMessagesFactory.ackMessage(sourcePeer,destPeerGroup,messageString);
+	}
+	
+	/**
 	 * A "sendReceive" message containing messageString, addressed to the peers 
 	 * in destPeerGroup.
 	 */

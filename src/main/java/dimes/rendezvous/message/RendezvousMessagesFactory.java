@@ -192,6 +192,23 @@ public class RendezvousMessagesFactory{
 	
 	
 	/**
+	 * An "ack" message containing messageString, acknowledging a message of the peers in
+	 * destPeerGroup.
+	 */
+	public static PeerMessage ackMessage(Peer sourcePeer, PeerGroup destPeerGroup, String messageString){
+		String messageStr = 
+			sourcePeer.getSourcePeerHeader() 				+ 
+			getRendezvousHeader(destPeerGroup,ACK_ACTION)+
+			"\n\t<data>" 						  	      	+ 
+			"\n\t\t" + messageString 			  			+
+			"\n\t</data>" 					  			    +  
+			"\n" + sourcePeer.getSourcePeerTrailer();
+		RendezvousMessage message = new RendezvousMessage(messageStr,destPeerGroup,ACK_ACTION);
+		return message;
+	}
+	
+	
+	/**
 	 * @return A string that contains the peer group.  
 	 */
 	public static String getRendezvousHeader(PeerGroup destPeerGroup, String actionName){		
