@@ -26,6 +26,8 @@ public class StandInServer {
         started = true;
         MeasurementServerStandIn.start();
         NtpStandIn.start();
+        RendezvousStandIn.start();
+        SignalingStandIn.start();
     }
 
     /** An HTTP server on 127.0.0.1:port, or null when the port is taken. */
