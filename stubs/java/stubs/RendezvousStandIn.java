@@ -75,7 +75,10 @@ public class RendezvousStandIn {
             return agent(index, action("ack") + action(action));
         }
         if (!registered.containsKey(index)) {
-            return agent(index, action("ack") + "\t\t<pleaseRegister />\n");
+            // a query is still answered as one (with no result), so the agent reads it as a query answer
+            Element query = metadata.element("query");
+            return agent(index, action("ack") + "\t\t<pleaseRegister />\n" + (query == null ? ""
+                    : "\t\t<query>\n\t\t\t<type>" + query.elementTextTrim("type") + "</type>\n\t\t</query>\n"));
         }
         switch (action) {
             case "logout":
@@ -88,6 +91,7 @@ public class RendezvousStandIn {
                 waiting.getOrDefault(index, new ArrayList<>()).removeIf(w -> group.contains(w.from()));
                 return agent(index, action("ack") + action(action));
             case "send":
+            case "ack": // a peer acknowledging a message with data of its own
                 relay(index, group, agent.asXML());
                 return agent(index, action("ack") + action(action));
             case "sendReceive":
