@@ -42,20 +42,13 @@ public class TreerouteServer extends TreerouteRoleImpl
 		try
 		{
 			logger.log(Level.INFO, "Synchronizing with Treeroute client...", "Communication");
-			PeerMessageResponse synResponse = communicator.syn(peerTreerouteAgent);
-			if (!synResponse.isSyn())
+			if (!communicator.syn(peerTreerouteAgent).isSyn())
 			{
-				logger.warning("Could not synchronize with Client.");
-				logger.warning("Measurement aborted.");
-				return null;
+				return abort("Could not synchronize with Client.");
 			}
-
-			PeerMessageResponse tracerouteComplete = communicator.receive(peerTreerouteAgent);
-			if (!tracerouteComplete.isMessage())
+			if (!communicator.receive(peerTreerouteAgent).isMessage())
 			{
-				logger.warning("Could not get 'tracerouteComplete' announcement.");
-				logger.warning("Measurement aborted.");
-				return null;
+				return abort("Could not get 'tracerouteComplete' announcement.");
 			}
 			communicator.send(messageFactory.ackMessage("<tracerouteComplete/>"));
 			communicator.send(messageFactory.sendMessage("<listening/>"));
@@ -64,9 +57,7 @@ public class TreerouteServer extends TreerouteRoleImpl
 			PeerMessageResponse resultsMessage = communicator.receive(peerTreerouteAgent);
 			if (!resultsMessage.isMessage())
 			{
-				logger.warning("Could not get the client's results.");
-				logger.warning("Measurement aborted.");
-				return null;
+				return abort("Could not get the client's results.");
 			}
 			results.setPeerResultsXML(messageData(resultsMessage));
 
@@ -74,10 +65,8 @@ public class TreerouteServer extends TreerouteRoleImpl
 			communicator.syn(peerTreerouteAgent);
 		} catch (Exception e)
 		{
-			logger.warning("Exception thrown while connecting Peer : " + e.getMessage());
-			logger.warning("Measurement aborted.");
 			e.printStackTrace();
-			return null;
+			return abort("Exception thrown while connecting Peer : " + e.getMessage());
 		} finally
 		{
 			communicator.stop();
@@ -85,6 +74,13 @@ public class TreerouteServer extends TreerouteRoleImpl
 
 		logger.fine("Measurement ended succesfully.");
 		return results;
+	}
+
+	private TreerouteResults abort(String cause)
+	{
+		logger.warning(cause);
+		logger.warning("Measurement aborted.");
+		return null;
 	}
 
 	/**

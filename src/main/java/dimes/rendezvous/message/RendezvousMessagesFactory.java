@@ -196,13 +196,9 @@ public class RendezvousMessagesFactory{
 	 * destPeerGroup.
 	 */
 	public static PeerMessage ackMessage(Peer sourcePeer, PeerGroup destPeerGroup, String messageString){
-		String messageStr = 
-			sourcePeer.getSourcePeerHeader() 				+ 
-			getRendezvousHeader(destPeerGroup,ACK_ACTION)+
-			"\n\t<data>" 						  	      	+ 
-			"\n\t\t" + messageString 			  			+
-			"\n\t</data>" 					  			    +  
-			"\n" + sourcePeer.getSourcePeerTrailer();
+		// a send message whose action (the first one in it, in the metadata) is ack
+		String messageStr = sendMessage(sourcePeer,destPeerGroup,messageString).getRequestXML().
+			replaceFirst("name=\"" + SEND_ACTION + "\"", "name=\"" + ACK_ACTION + "\"");
 		RendezvousMessage message = new RendezvousMessage(messageStr,destPeerGroup,ACK_ACTION);
 		return message;
 	}
