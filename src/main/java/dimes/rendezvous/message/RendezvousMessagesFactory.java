@@ -192,6 +192,19 @@ public class RendezvousMessagesFactory{
 	
 	
 	/**
+	 * An "ack" message containing messageString, acknowledging a message of the peers in
+	 * destPeerGroup.
+	 */
+	public static PeerMessage ackMessage(Peer sourcePeer, PeerGroup destPeerGroup, String messageString){
+		// a send message whose action (the first one in it, in the metadata) is ack
+		String messageStr = sendMessage(sourcePeer,destPeerGroup,messageString).getRequestXML().
+			replaceFirst("name=\"" + SEND_ACTION + "\"", "name=\"" + ACK_ACTION + "\"");
+		RendezvousMessage message = new RendezvousMessage(messageStr,destPeerGroup,ACK_ACTION);
+		return message;
+	}
+	
+	
+	/**
 	 * @return A string that contains the peer group.  
 	 */
 	public static String getRendezvousHeader(PeerGroup destPeerGroup, String actionName){		
