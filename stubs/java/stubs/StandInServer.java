@@ -25,6 +25,7 @@ public class StandInServer {
         if (started) return;
         started = true;
         MeasurementServerStandIn.start();
+        NtpStandIn.start();
         RendezvousStandIn.start();
         SignalingStandIn.start();
     }
