@@ -26,6 +26,10 @@ public class Agent {
 		this.scheduler = scheduler;
 	}
 
+	public Scheduler getScheduler() {
+		return scheduler;
+	}
+
 	/**
 	 * Runs the operations of a parsed user task through the scheduler, one
 	 * after the other, on a thread of their own. Progress goes to the user
