@@ -224,13 +224,13 @@ public class AgentFrame extends JFrame implements ActionListener {
 							+ formField("groupAction", status.groupAction)
 							+ formField("groupName", status.groupName) + formField("automaticUpdate", status.autoUpdate);
 					Element reply = askMeasurementServer("/details", form, status);
-					for (Iterator i = reply == null ? null : reply.elementIterator("error"); i != null && i.hasNext();) {
+					if (reply == null)
+						status.userName = status.agentName = status.country = status.email = status.groupName = status.autoUpdate = null;
+					else for (Iterator i = reply.elementIterator("error"); i.hasNext();) {
 						String field = ((Element) i.next()).attributeValue("name");
 						if (field.equals("userName")) status.userName = null;
 						if (field.equals("group")) status.groupName = null;
 					}
-					if (reply == null)
-						status.userName = status.agentName = status.country = status.email = status.groupName = status.autoUpdate = null;
 				}
 				status.successMessages.addAll(succMsgs);
 				status.errorMessages.addAll(failMsgs);
@@ -369,7 +369,6 @@ public class AgentFrame extends JFrame implements ActionListener {
 			logger.warning("Could not check the blocked protocols: " + e);
 		}
 	}
-
 
 	/**
 	 * Sets the minutes between the automatic updates of the statistics (the properties' "Time
