@@ -81,7 +81,7 @@ public class AgentFrame extends JFrame implements ActionListener {
 	 * @param agent the agent the user scripts are run by
 	 */
 	public AgentFrame(Agent agent) {
-		super("DIMES Agent " + VERSION_STR);
+		super("Agent " + VERSION_STR);
 		this.agent = agent;
 		try {
 			setIconImage(new ImageIcon(PropertiesBean.getProperty("resources") + File.separator + "DIMESIcon.gif").getImage());
@@ -174,7 +174,7 @@ public class AgentFrame extends JFrame implements ActionListener {
 			graph.setHidden(false);
 			setState(NORMAL);
 		} else if ("about".equals(command)) {
-			JOptionPane.showMessageDialog(this, "DIMES Agent version " + VERSION_STR, "About DIMES Agent", JOptionPane.INFORMATION_MESSAGE);
+			JOptionPane.showMessageDialog(this, "Agent version " + VERSION_STR, "About Agent", JOptionPane.INFORMATION_MESSAGE);
 		} else if ("change".equals(command)) {
 			showChangeLog();
 		}
@@ -187,7 +187,7 @@ public class AgentFrame extends JFrame implements ActionListener {
 		} catch (Exception ex) {
 			text = "The change log could not be read: " + ex;
 		}
-		JOptionPane.showMessageDialog(this, new InfoDisplayPanel(text, 60, 20), "DIMES Agent ChangeLog", JOptionPane.PLAIN_MESSAGE);
+		JOptionPane.showMessageDialog(this, new InfoDisplayPanel(text, 60, 20), "Agent ChangeLog", JOptionPane.PLAIN_MESSAGE);
 	}
 
 	/**

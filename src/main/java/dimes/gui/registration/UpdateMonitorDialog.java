@@ -26,7 +26,7 @@ public class UpdateMonitorDialog extends JDialog {
     private final JButton okButton = new JButton("OK");
 
     public UpdateMonitorDialog(final JFrame parent) {
-        super(parent, "DIMES Update", false);
+        super(parent, "Update", false);
         messageArea.setEditable(false);
         messageArea.setLineWrap(true);
         messageArea.setWrapStyleWord(true);

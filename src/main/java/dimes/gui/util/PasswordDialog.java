@@ -26,7 +26,7 @@ public class PasswordDialog extends JDialog {
     private final JPasswordField confirmField = new JPasswordField(15);
 
     public PasswordDialog(final PropertiesFrame frame) {
-        super(frame, "DIMES Password", true);
+        super(frame, "Password", true);
         JPanel fieldsPane = new JPanel(new SpringLayout());
         fieldsPane.add(currentLabel);
         fieldsPane.add(currentField);
@@ -41,7 +41,7 @@ public class PasswordDialog extends JDialog {
             public void actionPerformed(ActionEvent e) {
                 if (getNewPassword().length() == 0 || !getNewPassword().equals(new String(confirmField.getPassword()))) {
                     JOptionPane.showMessageDialog(PasswordDialog.this, "The new password is empty or its two copies differ.",
-                            "DIMES Error", JOptionPane.ERROR_MESSAGE);
+                            "Error", JOptionPane.ERROR_MESSAGE);
                     return;
                 }
                 setVisible(false);

@@ -19,7 +19,7 @@ class PropertiesBeanTest {
 		PropertiesBean.init(file.getPath());
 		assertEquals("false", PropertiesBean.getProperty("init.policies.gui.showSplash"));
 		assertEquals("x", PropertiesBean.getProperty("state.newOne"));
-		assertEquals("dimes", PropertiesBean.getProperty("init.names.logger"));
+		assertEquals("agent", PropertiesBean.getProperty("init.names.logger"));
 	}
 
 	@Test
