@@ -1,15 +1,24 @@
 package dimes.comm2server;
 
+import dimes.util.properties.PropertiesBean;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
+import java.io.StringReader;
 import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.Proxy;
 import java.net.URL;
+
+import org.dom4j.DocumentException;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
 
 /**
  * Exchanges files with a server over HTTP: the request is posted, and the
@@ -66,4 +75,19 @@ public class StandardCommunicator {
 			in.close();
 		}
 	}//exchangeFiles
+
+	/**
+	 * Posts a request to the measurement server (property init.urls.measurementServer).
+	 * @param path the path of the request under the server's URL
+	 * @param request the text of the request
+	 * @return the root element of the server's XML reply
+	 */
+	public static Element exchangeWithMeasurementServer(String path, String request)
+			throws PropertiesBean.NoSuchPropertyException, IOException, DocumentException {
+		StandardCommunicator communicator = new StandardCommunicator(
+				PropertiesBean.getProperty("init.urls.measurementServer") + path, DIRECT_CONNECTION);
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		communicator.exchangeFiles(new StringReader(request), reply);
+		return new SAXReader().read(new ByteArrayInputStream(reply.toByteArray())).getRootElement();
+	}//exchangeWithMeasurementServer
 }//StandardCommunicator

@@ -26,11 +26,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.StringReader;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -51,7 +48,6 @@ import javax.swing.Timer;
 import javax.swing.WindowConstants;
 
 import org.dom4j.Element;
-import org.dom4j.io.SAXReader;
 
 /**
  * The agent's main window: tabs for the user scripts, the user's statistics, the
@@ -265,11 +261,8 @@ public class AgentFrame extends JFrame implements ActionListener {
 	 */
 	private Element askMeasurementServer(String path, String form, UpdateDetailsStatus status) {
 		try {
-			StandardCommunicator communicator = new StandardCommunicator(
-					PropertiesBean.getProperty("init.urls.measurementServer") + path, StandardCommunicator.DIRECT_CONNECTION);
-			ByteArrayOutputStream replyBytes = new ByteArrayOutputStream();
-			communicator.exchangeFiles(new StringReader(formField("user", PropertiesBean.getProperty("userName")) + form), replyBytes);
-			Element reply = new SAXReader().read(new ByteArrayInputStream(replyBytes.toByteArray())).getRootElement();
+			Element reply = StandardCommunicator.exchangeWithMeasurementServer(path,
+					formField("user", PropertiesBean.getProperty("userName")) + form);
 			for (Iterator i = reply.elementIterator(); i.hasNext();) {
 				Element answer = (Element) i.next();
 				String label = answer.attributeValue("name");

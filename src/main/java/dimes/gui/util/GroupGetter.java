@@ -2,16 +2,11 @@ package dimes.gui.util;
 
 import dimes.comm2server.StandardCommunicator;
 import dimes.util.logging.Loggers;
-import dimes.util.properties.PropertiesBean;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.StringReader;
 import java.util.Iterator;
 import java.util.Vector;
 
 import org.dom4j.Element;
-import org.dom4j.io.SAXReader;
 
 /**
  * Fetches the names of the existing groups from the measurement server
@@ -25,11 +20,7 @@ public class GroupGetter {
     public Vector getGroups() {
         Vector groups = new Vector();
         try {
-            StandardCommunicator communicator = new StandardCommunicator(
-                    PropertiesBean.getProperty("init.urls.measurementServer") + "/groups", StandardCommunicator.DIRECT_CONNECTION);
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            communicator.exchangeFiles(new StringReader(""), reply);
-            Element root = new SAXReader().read(new ByteArrayInputStream(reply.toByteArray())).getRootElement();
+            Element root = StandardCommunicator.exchangeWithMeasurementServer("/groups", "");
             for (Iterator i = root.elementIterator("group"); i.hasNext();)
                 groups.add(((Element) i.next()).getText());
         } catch (Exception e) {

@@ -1,15 +1,11 @@
 package dimes.measurements.treeroute.util;
 
 import dimes.comm2server.StandardCommunicator;
-import dimes.util.properties.PropertiesBean;
 
-import java.io.ByteArrayOutputStream;
-import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
 
-import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
 /**
@@ -37,10 +33,7 @@ public class PublicIPInquirer {
 	 */
 	public static InetSocketAddress queryPublicIP() {
 		try {
-			String url = PropertiesBean.getProperty("init.urls.measurementServer") + "/publicAddress";
-			ByteArrayOutputStream reply = new ByteArrayOutputStream();
-			new StandardCommunicator(url, 0).exchangeFiles(new StringReader(""), reply);
-			Element address = DocumentHelper.parseText(reply.toString()).getRootElement();
+			Element address = StandardCommunicator.exchangeWithMeasurementServer("/publicAddress", "");
 			return new InetSocketAddress(address.attributeValue("ip"), Integer.parseInt(address.attributeValue("port")));
 		} catch (Exception e) {
 			return null;
