@@ -6,7 +6,6 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -27,7 +26,6 @@ public class MeasurementServerStandIn {
         HttpServer server = StandInServer.httpServer(PORT);
         if (server == null) return;
         server.createContext("/statistics", new StatisticsStandIn());
-        // one line a part: server.createContext("/path", handler);
         for (String path : new String[] {"/groups", "/details", "/password"}) server.createContext(path, new UserDetailsStandIn());
         server.createContext("/publicAddress", MeasurementServerStandIn::publicAddress);
         server.start();
