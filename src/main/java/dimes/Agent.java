@@ -1,6 +1,7 @@
 package dimes;
 
 import dimes.gui.AgentFrame;
+import dimes.gui.PopUpWindow;
 import dimes.gui.SystemMenu;
 import dimes.gui.util.GuiUtils;
 import dimes.measurements.Measurements;
@@ -10,10 +11,14 @@ import dimes.scheduler.Scheduler;
 import dimes.scheduler.usertask.UserTaskSource;
 import dimes.util.logging.Loggers;
 import dimes.util.properties.PropertiesBean;
+import dimes.util.properties.PropertiesBean.NoSuchPropertyException;
 
+import java.io.File;
 import java.util.Vector;
 import java.util.logging.Logger;
 
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 /**
@@ -57,8 +62,8 @@ public class Agent {
 
 	/**
 	 * Starts the agent: reads the properties (args[0], else conf/properties.xml), loads the
-	 * native treeroute library, sets the agent index, and shows the main window with its
-	 * tray menu.
+	 * native treeroute library, sets the agent index, shows the splash window for a few seconds
+	 * (unless init.policies.gui.showSplash is false) and then the main window with its tray menu.
 	 */
 	public static void main(String[] args) throws Exception {
 		PropertiesBean.init(args.length > 0 ? args[0] : "conf/properties.xml");
@@ -69,6 +74,14 @@ public class Agent {
 		}
 		Measurements.setAgentIndex(Integer.parseInt(PropertiesBean.getProperty("agentIndex")));
 		final Agent agent = new Agent(new Scheduler());
+		String showSplash = property("init.policies.gui.showSplash", null);
+		// a missing or invalid value shows the splash, as the tray menu reads it
+		if (!PropertiesBean.isValidValue(showSplash) || Boolean.valueOf(showSplash)) {
+			JLabel splash = new JLabel("<html><center>" + property("agentName", "") + "<br>Agent " + AgentFrame.VERSION_STR
+				+ "</center></html>", new ImageIcon(property("resources", "resources") + File.separator + "DIMESIcon.gif"), JLabel.CENTER);
+			splash.setSize(300, 150);
+			new PopUpWindow().showMessage(splash, 3);
+		}
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				AgentFrame frame = new AgentFrame(agent);
@@ -77,5 +90,16 @@ public class Agent {
 				SwingUtilities.invokeLater(new SystemMenu(frame));
 			}
 		});
+	}
+
+	/**
+	 * @return the value of the property, or missing when it is not set
+	 */
+	private static String property(String name, String missing) {
+		try {
+			return PropertiesBean.getProperty(name);
+		} catch (NoSuchPropertyException e) {
+			return missing;
+		}
 	}
 }
