@@ -225,8 +225,10 @@ public class DirectPeerCommunicator implements PeerCommunicator {
 		
 		private Long getExpiration() {
 			long currentExpiration = System.currentTimeMillis() + defaultTimeout;
-			if (this.lastExpiration == currentExpiration) {
-				currentExpiration++;
+			// each message gets its own key, later than the one before, even when several come
+			// in one millisecond
+			if (currentExpiration <= this.lastExpiration) {
+				currentExpiration = this.lastExpiration + 1;
 			}
 			this.lastExpiration = currentExpiration;
 			return new Long(currentExpiration);

@@ -165,7 +165,7 @@ public class DirectPeerCommunicatorWorker extends Thread {
 		
 		int remainingMessageLength = ((Integer)this.currentMessageSizes.get(channel)).intValue();
 		ByteBuffer currentBuffer = (ByteBuffer)buffers.get(channel);
-		currentBuffer.rewind();
+		// the read goes after the bytes of a length header the last read cut, if any
 		int nbytesRead = channel.read(currentBuffer);
 		if (nbytesRead == -1) {
 			throw new IOException("Connection closed: reached end of stream.");
@@ -186,6 +186,12 @@ public class DirectPeerCommunicatorWorker extends Thread {
 			if (remainingMessageLength == -1) {
 			
 				// a new message begins: read its length
+				if (currentBuffer.position() - bytesAlreadyReadFromBuffer < 4) {
+					// the end of this read cuts the length header: keep its bytes for the next read
+					currentBuffer.limit(currentBuffer.position()).position(bytesAlreadyReadFromBuffer);
+					currentBuffer.compact();
+					break;
+				}
 							
 			    remainingMessageLength = dis.readInt();
 				if (remainingMessageLength < 0) {
@@ -235,6 +241,7 @@ public class DirectPeerCommunicatorWorker extends Thread {
 			if (bufferRemainingLength < remainingMessageLength) {
 				remainingMessageLength -= bufferRemainingLength;
 				this.currentMessageSizes.put(channel, new Integer(remainingMessageLength));
+				currentBuffer.rewind();
 				break;
 			}
 			else if (bufferRemainingLength < remainingMessageLength) continue;
@@ -245,7 +252,6 @@ public class DirectPeerCommunicatorWorker extends Thread {
 				this.messageFiles.remove(channel);
 				this.currentMessageSizes.put(channel, new Integer(-1));
 				messages.add(messageFile);
-				if (bufferRemainingLength==remainingMessageLength) break;
 				remainingMessageLength=-1;
 			}
 			

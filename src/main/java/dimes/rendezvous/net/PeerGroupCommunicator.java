@@ -1,10 +1,10 @@
 /*
  * Fans each peer operation out to per-destination communicators on behalf of one source peer.
- * Direct communicators are keyed by destination, and their socket channels are registered with a
- * shared DirectPeerCommunicatorWorker; HTTP proxied communicators are keyed by the PeerGroup they
- * reach. Each group operation first walks the direct map, acting on keys the destination group
- * contains, then the proxy map, calling only proxies whose group overlaps the destination. start,
- * stop and the setters reach only the communicators registered at the time of the call.
+ * Direct communicators are keyed by destination, and each reads its socket channel with its own
+ * worker; HTTP proxied communicators are keyed by the PeerGroup they reach. Each group operation
+ * first walks the direct map, acting on keys the destination group contains, then the proxy map,
+ * calling only proxies whose group overlaps the destination. start, stop and the setters reach
+ * only the communicators registered at the time of the call.
  */
 package dimes.rendezvous.net;
 
@@ -71,9 +71,8 @@ public class PeerGroupCommunicator implements PeerCommunicator {
 		// Adding the same destination again replaces the earlier entry in both maps.
 		this.directCommunications.put(destPeer, directCommmunicator);
 		this.communications.put(destPeer, directCommmunicator);
-		// The communicator's socket channel is handed to the shared worker, which start later
-		// runs.
-		this.directWorker.registerChannel(directCommmunicator.getSocketChannel(), directCommmunicator);
+		// The communicator's own worker already reads its socket channel; a second reader of the
+		// channel would split its messages.
 	}
 	
 	/**
@@ -136,6 +135,8 @@ public class PeerGroupCommunicator implements PeerCommunicator {
 			if (destGroup.contains(peer)) {
 				DirectPeerCommunicator directPeer = (DirectPeerCommunicator) directCommunications.get(peer);
 				response = directPeer.receiveSyn();
+				// null when the peer's syn did not come within the timeout
+				if (response != null) status.merge(response);
 			}
 		}
 		
@@ -150,8 +151,8 @@ public class PeerGroupCommunicator implements PeerCommunicator {
 			if (!intersectionGroup.isEmpty()) {
 				HttpProxiedPeerCommincator proxyCommunicator = (HttpProxiedPeerCommincator) proxiedCommunications.get(proxiedPeerGroup);
 				response = proxyCommunicator.syn(intersectionGroup);
-				// Each proxy reply's flags are merged into status, which becomes the flags of the
-				// returned result.
+				// Each reply's flags, direct and proxied, are merged into status, which becomes the
+				// flags of the returned result.
 				status.merge(response);
 			}
 		}
@@ -200,7 +201,8 @@ public class PeerGroupCommunicator implements PeerCommunicator {
 				// Assumes each direct reply is a SinglePeerResponse; replies are appended in map
 				// iteration order, which HashMap leaves unspecified.
 				SinglePeerResponse peerResponse = (SinglePeerResponse) directPeer.receive(peer); 
-				directResponses.addLast(peerResponse);
+				// null when nothing came within the timeout
+				if (peerResponse != null) directResponses.addLast(peerResponse);
 			}
 		}
 		// Receive from indirect (proxied comms)
@@ -216,8 +218,8 @@ public class PeerGroupCommunicator implements PeerCommunicator {
 				directResponses.addAll(peerResponse.getChildResponses());
 			}
 		}
-		// As with send, the caller gets the constant ACK; failures show only as exceptions.
-		return SinglePeerResponse.ACK_RESPONSE;
+		// The caller gets every reply collected, direct and proxied, with their flags merged.
+		return new MultiPeerResponse(new ResponseStatus(), directResponses);
 		
 	}
 

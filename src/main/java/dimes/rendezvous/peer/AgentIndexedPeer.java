@@ -70,4 +70,11 @@ public class AgentIndexedPeer extends PeerGroup implements Peer {
             return false;
         }
     }
+
+    /**
+     * Follows equals: peers with the same agentIndex hash alike, so a hashed group finds them.
+     */
+    public int hashCode() {
+        return agentIndex;
+    }
 }

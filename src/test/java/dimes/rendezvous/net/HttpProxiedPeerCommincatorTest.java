@@ -106,7 +106,8 @@ class HttpProxiedPeerCommincatorTest {
 		group.addProxiedCommunicator(a201, registered(a200));
 		group.addProxiedCommunicator(a202, registered(a200));
 		group.start();
-		GeneralPeerGroup both = new GeneralPeerGroup(Set.of(a201, a202));
+		// the group names its peers by new objects
+		GeneralPeerGroup both = new GeneralPeerGroup(Set.of(new AgentIndexedPeer(201), new AgentIndexedPeer(202)));
 		assertTrue(group.syn(both).isSyn());
 		assertTrue(group.send(RendezvousMessagesFactory.sendMessage(a200, both, "<fanOut/>")).isAck());
 		assertTrue(p201.receive(a200).isMessage());
