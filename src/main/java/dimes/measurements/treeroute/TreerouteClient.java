@@ -18,6 +18,7 @@ import dimes.measurements.results.TreerouteClientResults;
 import dimes.measurements.results.TreerouteResults;
 import dimes.measurements.treeroute.util.TreerouteResultsFormatter;
 import dimes.rendezvous.message.request.PeerMessage;
+import dimes.rendezvous.message.response.MultiPeerResponse;
 import dimes.rendezvous.message.response.PeerMessageResponse;
 import dimes.rendezvous.net.HttpProxiedPeerCommincator;
 import dimes.rendezvous.peer.AgentIndexedPeer;
@@ -113,8 +114,11 @@ public class TreerouteClient extends TreerouteRoleImpl
 			}
 									
 			// Blocks until the server sends a message; any message is accepted, since only
-			// isMessage is checked.
-			PeerMessageResponse servlerListening = communicator.receive(peerTreerouteAgent);
+			// isMessage is checked. Through the rendezvous server the reply above may already
+			// hold it after the ack.
+			PeerMessageResponse servlerListening = tracerouteSyn instanceof MultiPeerResponse
+				&& ((MultiPeerResponse) tracerouteSyn).getChildResponses().size() > 1
+				? tracerouteSyn : communicator.receive(peerTreerouteAgent);
 			if (!servlerListening.isMessage())
 			{
 				logger.warning("Could not get 'listening' announcement."); 

@@ -7,12 +7,17 @@ import dimes.measurements.Measurements;
 import dimes.measurements.operation.TreerouteOp;
 import dimes.measurements.results.TreerouteResults;
 import dimes.measurements.treeroute.util.TreerouteCapability;
+import dimes.rendezvous.message.DIMESRendezvousMessagesFactory;
+import dimes.rendezvous.message.RendezvousMessagesFactory;
+import dimes.rendezvous.message.response.MultiPeerResponse;
+import dimes.rendezvous.message.response.SinglePeerResponse;
 import dimes.rendezvous.net.DirectPeerCommunicator;
 import dimes.rendezvous.peer.AgentIndexedPeer;
 import dimes.scheduler.Task;
 import dimes.util.logging.Loggers;
 import dimes.util.properties.PropertiesBean;
 
+import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -73,6 +78,24 @@ public class TreerouteTest {
 		assertTrue(xml.contains("<round>3</round>"), xml);
 		assertTrue(xml.contains("<hopAddressStr>127.0.0.1</hopAddressStr>"), xml);
 		other.shutdown();
+	}
+
+	@Test
+	void clientTakesTheAckAndListeningOfOneRelayReply() throws Exception {
+		TreerouteAgent server = agent(106), client = agent(107);
+		// no direct channel: the server's ack and 'listening' wait at the rendezvous server together
+		server.registry.send(RendezvousMessagesFactory.ackMessage(server.treerouteAgent, client.treerouteAgent, "<tracerouteComplete/>"));
+		server.registry.send(RendezvousMessagesFactory.sendMessage(server.treerouteAgent, client.treerouteAgent, "<listening/>"));
+		TreerouteClient relayed = new TreerouteClient(client.registry, client.treerouteAgent) {
+			protected void establishConnection(AgentIndexedPeer peer, boolean initiator) {
+				communicator = registry;
+				messageFactory = new DIMESRendezvousMessagesFactory(agentPeer, peer);
+			}
+		};
+		assertNotNull(relayed.execute(op("106", TreerouteOp.CLIENT)));
+		// the client's tracerouteComplete, then its results
+		List sent = ((MultiPeerResponse) server.registry.receive(client.treerouteAgent)).getChildResponses();
+		assertTrue(((SinglePeerResponse) sent.get(1)).getData().contains("<clientDestTrace>"));
 	}
 
 	@Test
