@@ -22,13 +22,19 @@ public class MeasurementServerStandIn {
     /** Everything the server was told, by user name: property name to value. */
     static final Map<String, Map<String, String>> users = new HashMap<>();
 
-    static void start() throws IOException {
-        HttpServer server = StandInServer.httpServer(PORT);
-        if (server == null) return;
+    /**
+     * Serves on 127.0.0.1:port (0: any free port).
+     *
+     * @return the port served, or -1 when it is taken
+     */
+    public static int start(int port) throws IOException {
+        HttpServer server = StandInServer.httpServer(port);
+        if (server == null) return -1;
         server.createContext("/statistics", new StatisticsStandIn());
         for (String path : new String[] {"/groups", "/details", "/password"}) server.createContext(path, new UserDetailsStandIn());
         server.createContext("/publicAddress", MeasurementServerStandIn::publicAddress);
         server.start();
+        return server.getAddress().getPort();
     }
 
     /** The form fields of a request: its query string and a url-encoded POST body. */

@@ -137,7 +137,10 @@ public class RendezvousStandIn {
         return "<messages>\n\t<metadata>\n" + action("ack") + "\t</metadata>\n" + found + "</messages>\n";
     }
 
-    /** NTP-Servers-List names the NTP stand-in; Treeroute names the IP its peer registered with. */
+    /**
+     * NTP-Servers-List names the NTP stand-in; Treeroute names the IP its peer (or, when it names
+     * none, another agent) registered with.
+     */
     static String query(String index, Element query) {
         String type = query.elementTextTrim("type");
         String result = null;
@@ -146,6 +149,10 @@ public class RendezvousStandIn {
         } else if (type.equals("Treeroute")) {
             Element parameters = query.element("parameters");
             String peer = parameters == null ? null : parameters.elementTextTrim("param");
+            if (peer == null) {
+                // no peer named: the server assigns a partner, here another registered agent
+                peer = registered.keySet().stream().filter(other -> !other.equals(index)).findFirst().orElse(null);
+            }
             if (peer != null && registered.containsKey(peer)) result = "\t\t\t\t<IP>" + registered.get(peer) + "</IP>\n";
         }
         // a query it cannot answer is not acked

@@ -24,7 +24,7 @@ public class StandInServer {
     public static synchronized void startAll() throws IOException {
         if (started) return;
         started = true;
-        MeasurementServerStandIn.start();
+        MeasurementServerStandIn.start(MeasurementServerStandIn.PORT);
         NtpStandIn.start();
         RendezvousStandIn.start();
         SignalingStandIn.start();

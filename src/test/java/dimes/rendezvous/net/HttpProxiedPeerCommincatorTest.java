@@ -72,6 +72,7 @@ class HttpProxiedPeerCommincatorTest {
 	void anUnregisteredPeerIsAskedToRegister() throws Exception {
 		AgentIndexedPeer a110 = new AgentIndexedPeer(110), a111 = new AgentIndexedPeer(111);
 		HttpProxiedPeerCommincator p110 = peer(a110, HttpProxiedPeerCommincator.RENDEZVOUS_URL);
+		p110.logout(a110); // the stand-in server may have kept it from an earlier run
 		assertTrue(p110.syn(a111).isUnknownPeer());
 		p110.register(a110);
 		PeerMessageResponse synAgain = p110.syn(a111);
