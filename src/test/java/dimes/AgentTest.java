@@ -2,7 +2,9 @@ package dimes;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import dimes.measurements.Measurements;
 import dimes.measurements.operation.PackettrainOp;
+import dimes.measurements.operation.PingOp;
 import dimes.scheduler.Priority;
 import dimes.scheduler.Scheduler;
 import dimes.scheduler.Task;
@@ -25,10 +27,10 @@ import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.junit.jupiter.api.Test;
 
-class AgentTest {
+public class AgentTest {
 
 	/** Reads the results written, then empties the results directory as other tests expect it. */
-	static List<Element> results() throws Exception {
+	public static List<Element> results() throws Exception {
 		File resultsDir = new File(TestProperties.dir, "results");
 		List<Element> results = new ArrayList<Element>();
 		for (File f : resultsDir.listFiles())
@@ -74,6 +76,16 @@ class AgentTest {
 			assertEquals(0.0, Double.parseDouble(hop.elementText("lossPercent")));
 			assertTrue(Double.parseDouble(hop.elementText("avgTime")) > 0);
 		}
+	}
+
+	@Test
+	void aPingThatGetsNoAnswerIsNotWrittenAsReachable() throws Exception {
+		TestProperties.init();
+		// an address of the local subnet that no machine has: mtr's last hop is this machine
+		Measurements.execute(new PingOp("192.0.2.99", new Task("ex", "script", Priority.NORMAL)));
+		for (Element result : results())
+			for (Element hop : result.element("RawDetails").elements("Detail"))
+				assertEquals("192.0.2.99", hop.elementText("hopAddress"));
 	}
 
 	@Test

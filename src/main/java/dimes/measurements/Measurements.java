@@ -189,7 +189,12 @@ public class Measurements {
 			Matcher hub = HUB.matcher(report);
 			while (hub.find()) {
 				String h = hub.group();
-				if (type == MeasurementType.PING) results.getRawVector().clear();
+				if (type == MeasurementType.PING) {
+					// the last hop mtr reports need not be the destination (it may be this machine
+					// telling the destination is unreachable)
+					if (!value(h, "host").equals(destAddress.getHostAddress())) continue;
+					results.getRawVector().clear();
+				}
 				results.getRawVector().add(new PingTracerouteResults.Hop(Integer.parseInt(value(h, "count")),
 					value(h, "host"), Integer.parseInt(value(h, "Snt")), Double.parseDouble(value(h, "Loss%")),
 					Double.parseDouble(value(h, "Best")), Double.parseDouble(value(h, "Avg")),
