@@ -86,7 +86,8 @@ public class RendezvousStandIn {
                 waiting.remove(index);
                 return agent(index, action("ack") + action(action));
             case "syn":
-                return agent(index, action("ack") + action(action));
+                // synchronized only with peers that are there: a syn to an unknown agent is acked alone
+                return agent(index, action("ack") + (registered.keySet().containsAll(group) ? action(action) : ""));
             case "fin":
                 waiting.getOrDefault(index, new ArrayList<>()).removeIf(w -> group.contains(w.from()));
                 return agent(index, action("ack") + action(action));

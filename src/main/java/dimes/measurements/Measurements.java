@@ -14,6 +14,7 @@ import dimes.measurements.results.PingTracerouteResults;
 import dimes.measurements.results.Results;
 import dimes.measurements.treeroute.TreerouteAgent;
 import dimes.rendezvous.net.HttpProxiedPeerCommincator;
+import dimes.rendezvous.net.PeerCommunicatorException;
 import dimes.rendezvous.peer.AgentIndexedPeer;
 import dimes.scheduler.Priority;
 import dimes.scheduler.Task;
@@ -87,7 +88,7 @@ public class Measurements {
 			for (int i = 0; i < addresses.length; i++) {
 				addresses[i] = InetAddress.getByName(op.ipList[i]);
 				String source = sourceOf(addresses[i]);
-				results[i] = new PacketTrainResults(source, source, op.ipList[i],
+				results[i] = new PacketTrainResults(MeasurementType.PACKETTRAIN, source, source, op.ipList[i],
 					addresses[i].getHostAddress(), CommUtils.ipToLong(addresses[i].getHostAddress()), op.numberOfRobins,
 					Protocol.getName(Protocol.UDP), TimeUtils.getTimeStamp(), TimeUtils.getLocalTime(), op.port,
 					op.packetsize, op.delay_usec);
@@ -133,21 +134,21 @@ public class Measurements {
 	}
 
 	/**
-	 * Runs the operation's role of a packet train with its peer agent; the client sends the
-	 * train. The run's outcome is logged only.
+	 * Registers this agent with the rendezvous server, runs the operation's role of a packet train
+	 * with its peer agent (the client sends the train, the server receives it) and writes what that
+	 * role measured.
+	 *
+	 * @return false when the run gave no results
 	 */
 	public static boolean execute(PeerPacketTrainOp op) {
 		try {
 			AgentIndexedPeer self = new AgentIndexedPeer(getAgentIndex());
 			HttpProxiedPeerCommincator registry = new HttpProxiedPeerCommincator(self,
 				new StandardCommunicator(HttpProxiedPeerCommincator.RENDEZVOUS_URL, 0));
-			if (op.getRole() == PeerPacketTrainOp.CLIENT) {
-				new PacketTrainClient(registry, self).execute(op);
-			} else {
-				new PacketTrainServer(registry, self).execute();
-			}
-			return true;
-		} catch (MalformedURLException e) {
+			registry.register(self);
+			return write(op, op.getRole() == PeerPacketTrainOp.CLIENT ? new PacketTrainClient(registry, self).execute(op)
+				: new PacketTrainServer(registry, self).execute(op));
+		} catch (MalformedURLException | PeerCommunicatorException e) {
 			Loggers.getLogger().warning("Packet train failed: " + e);
 			return false;
 		}

@@ -1,8 +1,10 @@
 /*
  * Describes one side of a peer-to-peer packet train: the peer's agent ID and public IP, this
  * agent's role (SERVER or CLIENT), a fixed timeout and an override flag. The constructor keeps the
- * peer ID, peer IP, role, packet size and initial port; the setters can change them later. The
- * client uses getPeerAgent, getPeerAgentAddress and the port and size getters to build its packets.
+ * peer ID, peer IP, role, rounds, delay, packet size and initial port; the setters can change some
+ * of them later. The client uses getPeerAgent, getPeerAgentAddress and the port and size getters to
+ * build its packets, and sends them numberOfRobins times, delay_usec apart; the server receives them
+ * until they all came or the timeout passed.
  */
 package dimes.measurements.operation;
 
@@ -34,6 +36,8 @@ public class PeerPacketTrainOp extends MeasurementOp {
     private int role; // Either PeerPacketTrainOp.SERVER or PeerPacketTrainOp.CLIENT
     private int packetSize;
     private int initialPort;
+    private int numberOfRobins;
+    private int delay_usec;
 
     /**
      * Starts true; only setOverride changes it.
@@ -56,6 +60,8 @@ public class PeerPacketTrainOp extends MeasurementOp {
         this.role = treerouteRole;
         this.packetSize = packetsize;
         this.initialPort = initialPort;
+        this.numberOfRobins = numberOfRobins;
+        this.delay_usec = delay_usec;
         this.timeout = 30000; // 30 sec.
     }
 
@@ -143,5 +149,23 @@ public class PeerPacketTrainOp extends MeasurementOp {
 
 	public int getPacketSize() {
 		return packetSize;
+	}
+
+	public int getNumberOfRobins() {
+		return numberOfRobins;
+	}
+
+	/**
+	 * Returns the delay between two packets, in microseconds.
+	 */
+	public int getDelay_usec() {
+		return delay_usec;
+	}
+
+	/**
+	 * Returns how long the server waits for the train, in milliseconds.
+	 */
+	public long getTimeout() {
+		return timeout;
 	}
 }

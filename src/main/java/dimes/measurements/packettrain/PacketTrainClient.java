@@ -1,14 +1,17 @@
 /*
  * Client side of the peer packet train. execute connects to the peer named by the operation,
- * confirms it with a syn exchange, then calls sendPackets to prepare the UDP train packet.
- * sendPackets builds IPv4, UDP and payload headers from this machine's public IP to the peer's
- * public IP and passes them to the packet builder. Once the try block is entered, the finally
- * block stops the communicator and closes the network stack whether the run succeeds, aborts or
- * throws.
+ * confirms it with a syn exchange, then calls sendPackets to send the UDP train, and ends with a
+ * syn that the server answers once it stopped receiving. sendPackets builds IPv4, UDP and payload
+ * headers from this machine's public IP to the peer's public IP, passes them to the packet builder
+ * and sends the packet through the network stack once per round. Once the try block is entered,
+ * the finally block stops the communicator and closes the network stack whether the run succeeds,
+ * aborts or throws.
  */
 package dimes.measurements.packettrain;
 
+import dimes.measurements.MeasurementType;
 import dimes.measurements.P2PMeasurementExecution;
+import dimes.measurements.Protocol;
 import dimes.measurements.nio.MacLevelNetworkStack;
 import dimes.measurements.nio.packet.Packet;
 import dimes.measurements.nio.packet.PacketBuffer;
@@ -18,13 +21,16 @@ import dimes.measurements.nio.packet.header.IPv4Header;
 import dimes.measurements.nio.packet.header.Payload;
 import dimes.measurements.nio.packet.header.UDPHeader;
 import dimes.measurements.operation.PeerPacketTrainOp;
+import dimes.measurements.results.PacketTrainResults;
 import dimes.measurements.treeroute.util.PublicIPInquirer;
 import dimes.rendezvous.message.response.PeerMessageResponse;
 import dimes.rendezvous.net.HttpProxiedPeerCommincator;
 import dimes.rendezvous.peer.AgentIndexedPeer;
+import dimes.util.CommUtils;
+import dimes.util.time.TimeUtils;
 
+import java.io.IOException;
 import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.util.logging.Level;
 
 public class PacketTrainClient extends P2PMeasurementExecution {
@@ -39,9 +45,9 @@ public class PacketTrainClient extends P2PMeasurementExecution {
 	/**
 	 * This is the main method, which executes the measurement.
 	 * 
-	 * @return always null.
+	 * @return the packets sent, or null when the run was aborted.
 	 */
-	public Object execute(PeerPacketTrainOp operation) {
+	public PacketTrainResults execute(PeerPacketTrainOp operation) {
 		// Set before the try block, so its finally block always has a stack to close.
 		networkStack = MacLevelNetworkStack.getInstance();
 		AgentIndexedPeer peerPacketTrainAgent = operation.getPeerAgent();
@@ -49,6 +55,7 @@ public class PacketTrainClient extends P2PMeasurementExecution {
 		// Connect to peer's server....
 		establishConnection(peerPacketTrainAgent, true);
 
+		PacketTrainResults results;
 		try
 		{
 			// Sync with server...
@@ -64,7 +71,10 @@ public class PacketTrainClient extends P2PMeasurementExecution {
 				return null;
 			}
 			
-			this.sendPackets(operation);
+			results = this.sendPackets(operation);
+
+			logger.info("Synchronizing with Server to end measurement...");
+			communicator.syn(peerPacketTrainAgent);
 		}
 		catch(Exception e) {
 			logger.warning("Exception thrown while connecting Peer : " + e.getMessage());
@@ -78,11 +88,10 @@ public class PacketTrainClient extends P2PMeasurementExecution {
 			networkStack.close();
 		}
 		logger.fine("Measurement ended succesfully.");
-		// Returns null on every path, so the log is the only sign of whether the run succeeded.
-		return null;
+		return results;
 	}
 
-	private void sendPackets(PeerPacketTrainOp operation) throws UnknownHostException {
+	private PacketTrainResults sendPackets(PeerPacketTrainOp operation) throws IOException, InterruptedException {
 		
 		IPv4Header ipHeader = new IPv4Header();
 		UDPHeader udpHeader = new UDPHeader();
@@ -92,7 +101,7 @@ public class PacketTrainClient extends P2PMeasurementExecution {
 		InetAddress destIP;
 
 		// The source address comes from PublicIPInquirer; if either name cannot be resolved,
-		// UnknownHostException goes up to execute.
+		// UnknownHostException goes up to execute, as a failed send does.
 		sourceIP = InetAddress.getByName(PublicIPInquirer.queryMachineIP());
 		destIP = InetAddress.getByName(operation.getPeerAgentAddress());
 
@@ -117,5 +126,17 @@ public class PacketTrainClient extends P2PMeasurementExecution {
 		 
 		 packet = this.packetBuilder.buildPacket(headerArray);
 
+		// Send it once a round, delay_usec apart
+		PacketTrainResults results = new PacketTrainResults(MeasurementType.PEER_PACKETTRAIN, sourceIP.getHostAddress(),
+			sourceIP.getHostAddress(), operation.getPeerAgentAddress(), destIP.getHostAddress(),
+			CommUtils.ipToLong(destIP.getHostAddress()), operation.getNumberOfRobins(), Protocol.getName(Protocol.UDP),
+			TimeUtils.getTimeStamp(), TimeUtils.getLocalTime(), operation.getDestPort() & 0xffff,
+			operation.getPacketSize(), operation.getDelay_usec());
+		for (int round = 0; round < operation.getNumberOfRobins(); round++) {
+			results.addPacket(round, System.nanoTime());
+			networkStack.send(packet);
+			Thread.sleep(operation.getDelay_usec() / 1000, (operation.getDelay_usec() % 1000) * 1000);
+		}
+		return results;
 	}
 }

@@ -75,6 +75,7 @@ class HttpProxiedPeerCommincatorTest {
 		p110.logout(a110); // the stand-in server may have kept it from an earlier run
 		assertTrue(p110.syn(a111).isUnknownPeer());
 		p110.register(a110);
+		registered(a111);
 		PeerMessageResponse synAgain = p110.syn(a111);
 		assertFalse(synAgain.isUnknownPeer());
 		assertTrue(synAgain.isSyn());
