@@ -1,8 +1,8 @@
 /*
  * Treeroute operation used by both the server and the client side. It records the peer agent ID
  * and public IP, the destination IP, protocol, timeout and this agent's role, and runs through
- * Measurements.execute as a timed operation. Unlike PeerPacketTrainOp, the constructor fills every
- * field, and setters can change peer, destination and role later. The initial port is a static
+ * Measurements.execute as a timed operation. The constructor fills every field, and setters can
+ * change peer, destination and role later. The initial port is a static
  * shared by all instances, so each construction overwrites it for every TreerouteOp.
  */
 package dimes.measurements.operation;
