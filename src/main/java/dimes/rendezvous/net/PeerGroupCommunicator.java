@@ -48,15 +48,12 @@ public class PeerGroupCommunicator implements PeerCommunicator {
 	 */
 	private HashMap communications = new HashMap();
 	
-	private DirectPeerCommunicatorWorker directWorker;
-	
 	/**
 	 * Constructs a group of peer communicators that communicate to peers from {@code sourcePeer}
 	 * @param sourcePeer
 	 */
 	public PeerGroupCommunicator(Peer sourcePeer) throws IOException {
 		this.sourcePeer = sourcePeer;
-		this.directWorker = new DirectPeerCommunicatorWorker();
 		
 		
 	}
@@ -86,9 +83,8 @@ public class PeerGroupCommunicator implements PeerCommunicator {
 	}
 	
 	public void start() {
-		// The worker starts first; direct communicators get no start call of their own, only the
-		// proxies do.
-		directWorker.start();
+		// Direct communicators get no start call of their own (their readers run from their
+		// construction), only the proxies do.
 		Iterator i = proxiedCommunications.values().iterator();
 		while (i.hasNext()) {
 			PeerCommunicator peer = (PeerCommunicator) i.next();
