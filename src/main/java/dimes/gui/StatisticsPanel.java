@@ -310,7 +310,7 @@ public class StatisticsPanel extends JPanel {
     		statisticsRefreshMinute = 40;
     	}
 
-    	TimeZone israelTimeZone = TimeZone.getTimeZone("Jerusalem");
+    	TimeZone israelTimeZone = TimeZone.getTimeZone("Asia/Jerusalem");
     	Calendar calendar = Calendar.getInstance(israelTimeZone);
 
     	// get minute in timezone

@@ -61,7 +61,8 @@ public class SystemMenu implements ItemListener, Runnable {
      */
     @Override
     public void run() {
-        // Without tray support nothing is built, and tray and trayIcon stay null.
+        // Without tray support, or without the resources property for its icon, no icon is
+        // added, and trayIcon stays null.
         if (SystemTray.isSupported()) {
             ImageIcon image = null;
             tray = SystemTray.getSystemTray();
@@ -71,7 +72,7 @@ public class SystemMenu implements ItemListener, Runnable {
             catch (PropertiesBean.NoSuchPropertyException nspe){
                 nspe.printStackTrace();
                 System.err.println("Tray unavailable");
-                
+                return;
             }
             image.toString(); 
             popup = new PopupMenu();
@@ -211,13 +212,14 @@ public class SystemMenu implements ItemListener, Runnable {
     public void itemStateChanged(ItemEvent event) {
         // For a CheckboxMenuItem the event item is its label, so the label tells the two boxes
         // apart; any other item is treated as the debug box. Each change is saved to the
-        // properties immediately.
+        // properties immediately; a box whose change could not be saved returns to its state.
         if (event.getItem().equals(SHOW_SPLASH_LABEL)) {
             try {
                 PropertiesBean.setProperty("init.policies.gui.showSplash", String.valueOf(showSplash.getState()));
             }
             catch (IOException ioe1) {
                 ioe1.printStackTrace(); 
+                showSplash.setState(!showSplash.getState());
             }
         }
         else {
@@ -226,6 +228,7 @@ public class SystemMenu implements ItemListener, Runnable {
             }
             catch (IOException ioe1) {
                 ioe1.printStackTrace(); 
+                debugState.setState(!debugState.getState());
             }
         }
     }

@@ -436,7 +436,7 @@ public class UserScriptsPanel extends JPanel
 		if(resourceName==null)
 			return;
 	    actionType=CRAWL_URL_ACTION;
-	    if(!resourceName.startsWith("http://")){
+	    if(!resourceName.startsWith("http://") && !resourceName.startsWith("https://")){
 	    	resourceName=(new String("http://")).concat(resourceName);
 	    }
 	    int substringIndex=50;
@@ -496,12 +496,13 @@ public class UserScriptsPanel extends JPanel
 				
 				try
 				{
-					// If parsing fails, the stack trace is printed and no task reaches the agent.
+					// If parsing fails, the user is told in the message area and no task reaches the agent.
 					task.parse();
 				}
 				catch(UserTaskPerserException e)
 				{
 					e.printStackTrace();
+					logger.warning(e.getMessage() + "\n");
 					return null;
 				}
 				//Start the user task we got with the agent object

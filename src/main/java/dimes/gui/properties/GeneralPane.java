@@ -258,7 +258,7 @@ public class GeneralPane
 	}
 
 	/**
-	 * Returns the message to show, or "" when the input passes. The name is trimmed first, so a
+	 * Returns the message to show, or "" when the input passes. The names are trimmed first, so a
 	 * name of only spaces counts as missing.
 	 */
 	String checkFieldValidity()
@@ -270,16 +270,17 @@ public class GeneralPane
 			return "Username is required.";
 		if (!PropertiesBean.isValidValue(username))
 			return username+" is not a valid username.";
-		if (username.length() == 0)
-			return "Username is required.";
-		if (!PropertiesBean.isValidValue(username))
-			return username+" is not a valid username.";
+		if (agentname.length() == 0)
+			return "Agent name is required.";
+		if (!PropertiesBean.isValidValue(agentname))
+			return agentname+" is not a valid agent name.";
 		return "";
 	}
 
 	/**
-	 * Returns at the first field that differs from its stored property. A property that cannot be
-	 * read counts as "", so any non-empty field then reports a change.
+	 * Returns at the first field that differs from its stored property, both trimmed as
+	 * getChangedProperties stores them. A property that cannot be read counts as "", so any
+	 * non-empty field then reports a change.
 	 */
 	boolean propertiesChanged()
 	{
@@ -293,7 +294,7 @@ public class GeneralPane
 		{
 			logger.warning(e.getMessage());
 		}
-		if (!username.equals(userNameField.getText()))
+		if (!username.equals(getUserName()))
 			return true;
 // check agent-name
 		try
@@ -304,7 +305,7 @@ public class GeneralPane
 		{
 			logger.warning(e.getMessage());
 		}
-		if (!agentname.equals(agentNameField.getText()))
+		if (!agentname.equals(getAgentName()))
 			return true;
 // check country
 		try
@@ -315,9 +316,8 @@ public class GeneralPane
 		{
 			logger.warning(e.getMessage());
 		}
-		// With an empty country list the selection is null, equals returns false, and this reports
-		// a change.
-		if (!country.equals((String) countryField.getSelectedItem()))
+		// With an empty country list there is no selection, and the stored country stays.
+		if (getCountry() != null && !country.equals(getCountry()))
 			return true;
 // check email
 		try
@@ -328,15 +328,15 @@ public class GeneralPane
 		{
 			logger.warning(e.getMessage());
 		}
-		if (!email.equals(emailField.getText()))
+		if (!email.equals(getEmail()))
 			return true;
 		return false;
 	}
 
 	/**
 	 * Puts each field that differs from its stored property into updateDetails and returns whether
-	 * any did. Fields that match leave their entry in updateDetails untouched. Values are trimmed
-	 * before comparing and storing.
+	 * any did. Fields that match leave their entry in updateDetails untouched, and so does a country
+	 * list with no selection. Values are trimmed before comparing and storing.
 	 */
 	boolean getChangedProperties(UpdateDetailsStatus updateDetails)
 	{
@@ -383,7 +383,7 @@ public class GeneralPane
 		{
 			logger.warning(e.getMessage());
 		}
-		if (!country.equals(selectedCountry))
+		if (selectedCountry != null && !country.equals(selectedCountry))
 		{
 			changed = true;
 			updateDetails.country = selectedCountry;
@@ -407,6 +407,6 @@ public class GeneralPane
 
 	String getUserName() { return userNameField.getText().trim(); }
 	String getAgentName() { return agentNameField.getText().trim(); }
-	String getCountry() { return ((String) countryField.getSelectedItem()).trim(); }
+	String getCountry() { return countryField.getSelectedItem() == null ? null : ((String) countryField.getSelectedItem()).trim(); }
 	String getEmail() { return emailField.getText().trim(); }
 }

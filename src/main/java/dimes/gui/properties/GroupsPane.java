@@ -15,6 +15,7 @@ import java.util.logging.Logger;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -257,9 +258,9 @@ public class GroupsPane
 			if (aGroup.equals(theGroup))
 				addedChosen = true;
 		}
-		// The stored group is appended when the fetched list lacks it, so it can still be
-		// selected. With no stored group, this appends an empty entry.
-		if (!addedChosen)
+		// The stored group is appended when the box lacks it, so it can still be selected. With
+		// no stored group, this appends an empty entry.
+		if (!addedChosen && ((DefaultComboBoxModel) groupField.getModel()).getIndexOf(theGroup) < 0)
 			groupField.addItem(theGroup);
 		groupField.setSelectedItem(theGroup);
 		int groupStatus = GroupStatus.NOP;

@@ -138,6 +138,8 @@ public class PropertiesFrame extends JFrame implements UpdateDetailsParentFrame 
             // ButtonGroup links them.
             if (currSelected != src)
                 currSelected.setSelected(false);
+            // A click on the selected tab toggles it off; the shown tab stays selected.
+            src.setSelected(true);
             currSelected = src;
             // The button text doubles as the card name, so each button's label must match the name
             // its pane was added under in createMainPane ("General", "Groups", "Network",
@@ -154,6 +156,7 @@ public class PropertiesFrame extends JFrame implements UpdateDetailsParentFrame 
             // chosen.
             if (currSelected != defaultSelected && currSelected != null)
                 currSelected.setSelected(false);
+            defaultSelected.setSelected(true);
             currSelected = defaultSelected;
             cardsPaneLayout.show(cardsPane, defaultSelected.getText());
         }

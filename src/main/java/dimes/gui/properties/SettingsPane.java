@@ -11,6 +11,8 @@ import java.awt.CheckboxMenuItem;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.io.IOException;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -227,13 +229,13 @@ public class SettingsPane extends JPanel
 			public void actionPerformed (ActionEvent e) {				
 				skinsEnabled = enableSkins.isSelected();
 				skins.setEnabled(skinsEnabled);
-				// Returning the box to its stored state clears both flags, so propertiesChanged
-				// stops counting this setting.
+				// Returning the box to its stored state clears its flag, so propertiesChanged
+				// stops counting this setting; a restart stays required for a changed skin choice.
 				if (skinsEnabled != enableSkinsCurrentState) {
 					restartRequired = true;
 					skinsStateChanged = true;
 				} else {
-					restartRequired = false;
+					restartRequired = skinChoiceChanged;
 					skinsStateChanged = false;
 				}
 			}
@@ -242,9 +244,10 @@ public class SettingsPane extends JPanel
 		
 		try {
 			// The listener is added after this initial selection, so loading the stored skin fires
-			// no event and does not mark a change. If this lookup throws, neither the listener nor
-			// the stored enable state below is applied, and enableSkinsCurrentState stays false.
-			skins.setSelectedItem(PropertiesBean.getProperty("skinName"));
+			// no event and does not mark a change. A missing skinName leaves no skin selected. If
+			// the enable state lookup throws, it is not applied and enableSkinsCurrentState stays
+			// false.
+			skins.setSelectedItem(currentlySelectedSkin);
 			skins.addActionListener(new ActionListener() {
 				public void actionPerformed (ActionEvent e) {
 					// Indices of the combo and skinNames line up because the combo was built from
@@ -254,7 +257,7 @@ public class SettingsPane extends JPanel
 						restartRequired = true;
 						skinChoiceChanged = true;
 					} else {
-						restartRequired = false;
+						restartRequired = skinsStateChanged;
 						skinChoiceChanged = false;
 					}
 				}
@@ -397,13 +400,13 @@ public class SettingsPane extends JPanel
 		try
 		{
 			// This read runs after the one at the top and sets the same checkbox, so it decides
-			// the final state; a missing property gives false here.
+			// the final state; a missing property gives true here too.
 			autoupdate = Boolean.valueOf(PropertiesBean.getProperty("init.policies.automaticUpdate")).booleanValue();
 		}
 		catch (NoSuchPropertyException e)
 		{
 			logger.fine(e.toString());
-			autoupdate = false;
+			autoupdate = true;
 		}
 		automaticUpdateCheckBox.setSelected(autoupdate);
 		
@@ -563,19 +566,25 @@ public class SettingsPane extends JPanel
 			failMsgs.add(Messages.getChangeFailureMsg(defaultNetworkInterfaceLabel, defaultNetworkInterface, e.toString()));
 		}
 		try { 
+			// Once saved, the stored state is the applied one, so propertiesChanged stops
+			// counting it.
 			if (skinsStateChanged) {
 				PropertiesBean.setProperty("state.enableSkin", Boolean.toString(skinsEnabled));
+				enableSkinsCurrentState = skinsEnabled;
+				skinsStateChanged = false;
 			}
 			if (skinChoiceChanged) {
 				// The file name is looked up from the chosen name, for example "Aqua" gives
 				// "aquathemepack.zip"; both properties are written together so they stay paired.
 				PropertiesBean.setProperty("skinName", skinNames[skins.getSelectedIndex()]);
 				PropertiesBean.setProperty("skinFile", skinKeys.get(skinNames[skins.getSelectedIndex()]));
+				currentlySelectedSkin = skinNames[skins.getSelectedIndex()];
+				skinChoiceChanged = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.warning(e.toString());
-			failMsgs.add(Messages.getChangeFailureMsg(startupText, startup, e.toString()));
+			failMsgs.add(Messages.getChangeFailureMsg(skinsLable, (String) skins.getSelectedItem(), e.toString()));
 		}
 		
 	}
@@ -612,9 +621,9 @@ public class SettingsPane extends JPanel
 	
 	/**
 	 * Ties a settings checkbox to a CheckboxMenuItem. A null menu item is allowed; then only the
-	 * checkbox is used.
+	 * checkbox is used. A CheckboxMenuItem reports its toggles as item events only.
 	 */
-	private class CheckBoxesAction extends AbstractAction implements ActionListener
+	private class CheckBoxesAction extends AbstractAction implements ActionListener, ItemListener
 	{
 		private final JCheckBox checkBox;
 		private final CheckboxMenuItem checkableMenuItem;
@@ -625,7 +634,7 @@ public class SettingsPane extends JPanel
 			checkBox.setAction(this);
 			if ( checkableMenuItem != null )
 			{
-				checkableMenuItem.addActionListener(this);
+				checkableMenuItem.addItemListener(this);
 			}
 		}
 		
@@ -639,11 +648,16 @@ public class SettingsPane extends JPanel
 			// Properties checkBox was operated.
 			if ( e.getSource().equals(checkBox) )
 			{
-				// Mirrors the checkbox state onto the menu item; events from the menu item itself
-				// are ignored here.
+				// Mirrors the checkbox state onto the menu item; toggles of the menu item itself
+				// come to itemStateChanged.
 				if ( checkableMenuItem != null )
 					checkableMenuItem.setState(checkBox.isSelected());
 			}
+		}
+
+		public void itemStateChanged(ItemEvent e)
+		{
+			menuItemSelected(new ActionEvent(e.getSource(), e.getID(), checkableMenuItem.getActionCommand()));
 		}
 
 		/**

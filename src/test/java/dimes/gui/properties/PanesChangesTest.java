@@ -1,13 +1,18 @@
 package dimes.gui.properties;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import dimes.TestProperties;
 import dimes.state.user.UpdateDetailsStatus;
 import dimes.util.properties.PropertiesBean;
 
+import java.awt.CheckboxMenuItem;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.ItemEvent;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -17,9 +22,16 @@ import javax.swing.JRadioButton;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class PanesChangesTest {
+
+	@BeforeAll
+	static void display() {
+		// the tray's menu item needs the display, where there is one
+		if (System.getenv("DISPLAY") != null) System.setProperty("java.awt.headless", "false");
+	}
 
 	/** The components of a type under the container, in layout order. */
 	static <T extends Component> List<T> find(Container container, Class<T> type) {
@@ -50,6 +62,8 @@ class PanesChangesTest {
 		assertEquals("agent2", details.agentName);
 		assertNull(details.userName);
 		assertNull(details.groupName);
+		find(general, JTextField.class).get(1).setText(" ");
+		assertEquals("Agent name is required.", general.checkFieldValidity());
 
 		JComboBox groupField = find(groups, JComboBox.class).get(0);
 		find(groups, JRadioButton.class).get(1).setSelected(true);
@@ -61,6 +75,53 @@ class PanesChangesTest {
 		groupField.setSelectedItem("  ");
 		assertTrue(groups.getChangedProperties(details));
 		assertEquals("delete", details.groupAction);
+	}
+
+	@Test
+	void panesWorkWithoutTheCountryFileOrAStoredSkin() throws Exception {
+		File stored = TestProperties.init();
+		File partial = new File(TestProperties.dir, "partial.xml");
+		Files.writeString(partial.toPath(), Files.readString(stored.toPath())
+			.replaceAll("<skinName>[^<]*</skinName>", "").replaceAll("<countryFile>[^<]*<", "<countryFile>missing.xml<"));
+		PropertiesBean.init(partial.getPath());
+		try {
+			GeneralPane general = new GeneralPane();
+			general.create();
+			general.init();
+			UpdateDetailsStatus details = new UpdateDetailsStatus();
+			assertFalse(general.propertiesChanged() || general.getChangedProperties(details));
+			assertNull(details.country);
+
+			SettingsPane settings = new SettingsPane(null);
+			settings.create(null, null);
+			settings.init();
+			assertFalse(settings.propertiesChanged());
+			find(settings, JComboBox.class).get(0).setSelectedItem("Aqua");
+			assertTrue(settings.propertiesChanged());
+		} finally {
+			PropertiesBean.init(stored.getPath());
+		}
+	}
+
+	/** Runs with a display only (.ci/run gives it one through Xvfb). */
+	@Test
+	void aTrayToggleReachesTheSettingsPane() throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null);
+		TestProperties.init();
+		CheckboxMenuItem splashItem = new CheckboxMenuItem("splash", true);
+		splashItem.setActionCommand("showSplash");
+		SettingsPane settings = new SettingsPane(null);
+		settings.create(null, splashItem);
+		settings.init();
+		// what a click on the menu item does
+		splashItem.setState(false);
+		splashItem.dispatchEvent(new ItemEvent(splashItem, ItemEvent.ITEM_STATE_CHANGED, "splash", ItemEvent.DESELECTED));
+		try {
+			assertEquals("false", PropertiesBean.getProperty("init.policies.gui.showSplash"));
+			assertFalse(settings.propertiesChanged());
+		} finally {
+			PropertiesBean.setProperty("init.policies.gui.showSplash", "true");
+		}
 	}
 
 	@Test
