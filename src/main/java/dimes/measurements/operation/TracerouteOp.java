@@ -1,8 +1,7 @@
 /*
  * Traceroute operation: each instance has a target IP and protocol code, runs through
- * Measurements.execute and is not timed. The initial port is a static field shared by every
- * TracerouteOp. Building one with an explicit port changes getInitialPort for all existing and
- * later instances. The two-argument constructor leaves the port unchanged.
+ * Measurements.execute and is not timed. Each instance keeps its own initial port; the
+ * two-argument constructor takes the static default.
  */
 package dimes.measurements.operation;
 
@@ -15,10 +14,10 @@ public class TracerouteOp extends MeasurementOp {
 	String hostIP;
 	int protocol;
     /**
-     * Shared by the whole class: starts at 33435 and keeps the last value passed to the
-     * four-argument constructor.
+     * The default initial port, 33435.
      */
     public static int initialPort = 33435;
+    private int port = initialPort;
 
 	/**
 	 * Constructor of TracerouteOp
@@ -40,8 +39,7 @@ public class TracerouteOp extends MeasurementOp {
 		super(task);
 		this.hostIP = anIP;
 		this.protocol = aProtocol;
-        // Writes the shared static field, not a field of this instance.
-        TracerouteOp.initialPort = anInitialPort;
+        this.port = anInitialPort;
 	}
 
     public String toString() {
@@ -81,7 +79,7 @@ public class TracerouteOp extends MeasurementOp {
      * @return int
      */
     public int getInitialPort() {
-        return initialPort;
+        return port;
     }
 
 

@@ -2,8 +2,7 @@
  * Treeroute operation used by both the server and the client side. It records the peer agent ID
  * and public IP, the destination IP, protocol, timeout and this agent's role, and runs through
  * Measurements.execute as a timed operation. The constructor fills every field, and setters can
- * change peer, destination and role later. The initial port is a static
- * shared by all instances, so each construction overwrites it for every TreerouteOp.
+ * change peer, destination and role later. Each instance keeps its own initial port.
  */
 package dimes.measurements.operation;
 
@@ -23,11 +22,9 @@ public class TreerouteOp extends MeasurementOp {
      */
     int protocol = 1;
     /**
-     * Shared by all instances, so the most recently built TreerouteOp sets what every
-     * getInitialPort returns; e.g. building one with 40000 and then one with 33435 leaves 33435
-     * for both.
+     * Set by the constructor; 33435 is the usual value.
      */
-    public static int initialPort = 33435;
+    public int initialPort = 33435;
 
     // Members
 
@@ -60,7 +57,7 @@ public class TreerouteOp extends MeasurementOp {
         this.destAddressIP = destAddressIP;
         this.peerAddressIP = peerAgentIP;
         this.protocol = aProtocol;
-        TreerouteOp.initialPort = anInitialPort;
+        this.initialPort = anInitialPort;
         this.timeout = timeout;
         this.role = treerouteRole;
     }

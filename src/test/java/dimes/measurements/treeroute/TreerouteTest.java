@@ -67,6 +67,8 @@ public class TreerouteTest {
 	void serverGetsTheClientsTreeroute() throws Exception {
 		TreerouteAgent server = agent(100), client = agent(101);
 		assertEquals("true", PropertiesBean.getProperty("init.policies.measurements.treeroute.ClientEnabled"));
+		// the public address query answers, so the server role is open
+		assertEquals("true", PropertiesBean.getProperty("init.policies.measurements.treeroute.ServerEnabled"));
 		ExecutorService other = Executors.newSingleThreadExecutor();
 		Future<TreerouteResults> served = other.submit(() -> server.execute(op("101", TreerouteOp.SERVER)));
 		assertNotNull(client.execute(op("100", TreerouteOp.CLIENT)));
