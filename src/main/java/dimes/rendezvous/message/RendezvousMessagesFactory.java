@@ -43,7 +43,7 @@ public class RendezvousMessagesFactory{
 
 	/**
 	 * Shared static state: setDefaultTimeout changes the timeout written into every header built
-	 * after the call. DEFAULT_TIMEOUT only sets its starting value.
+	 * after the call without a timeout of its own. DEFAULT_TIMEOUT only sets its starting value.
 	 */
 	private static int defaultTimeoutMillisecs = DEFAULT_TIMEOUT;
 	
@@ -208,7 +208,7 @@ public class RendezvousMessagesFactory{
 	 * @return A string that contains the peer group.  
 	 */
 	public static String getRendezvousHeader(PeerGroup destPeerGroup, String actionName){		
-		return getRendezvousHeader(destPeerGroup,actionName,DEFAULT_TIMEOUT);
+		return getRendezvousHeader(destPeerGroup,actionName,defaultTimeoutMillisecs);
 	}
 	
 	
@@ -224,7 +224,7 @@ public class RendezvousMessagesFactory{
 							    : 
 							    getPeergourpDescription(destPeerGroup)) +
 							    
-			"\t\t<timeout>" + defaultTimeoutMillisecs + "</timeout>\n" +
+			"\t\t<timeout>" + timeOut + "</timeout>\n" +
 			"\t</metadata>\n";
 		return header;		
 	}

@@ -306,6 +306,11 @@ public class DirectPeerCommunicator implements PeerCommunicator {
 		this.worker.interrupt();
 		try {
 			this.socketChannel.socket().shutdownOutput();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		try {
+			// closed also when the shutdown failed on a broken connection
 			this.socketChannel.close();
 		} catch (IOException e) {
 			e.printStackTrace();

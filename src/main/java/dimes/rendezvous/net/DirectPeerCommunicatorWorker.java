@@ -56,6 +56,8 @@ public class DirectPeerCommunicatorWorker extends Thread {
 	
 	public synchronized void registerTimeout(Long expirationTime, DirectPeerCommunicator callbackContext) {
 	    
+		// a timeout already set for the same millisecond keeps its own entry: this one goes a millisecond later
+		while (timeouts.containsKey(expirationTime)) expirationTime = new Long(expirationTime.longValue() + 1);
 		timeouts.put(expirationTime, callbackContext);
 		
 		// notify worker about update 
@@ -105,6 +107,14 @@ public class DirectPeerCommunicatorWorker extends Thread {
 						    	DirectPeerCommunicator removedCommunicator = (DirectPeerCommunicator)contextMappings.remove(socketChannel);
 						    	removedCommunicator.notifyDisconnected(ex);
 						    	ex.printStackTrace();
+						    	// a message the drop cut keeps its file open: close it and drop the channel's entries
+						    	FileWriter cutWriter = (FileWriter)messageFiles.remove(socketChannel);
+						    	if (cutWriter != null) {
+						    		cutWriter.close();
+						    		messageFiles.remove(cutWriter);
+						    	}
+						    	buffers.remove(socketChannel);
+						    	currentMessageSizes.remove(socketChannel);
 						    }						    
 						}
 					}		

@@ -13,7 +13,7 @@ public class URIPeer extends PeerGroup implements Peer {
 
 
     /**
-     * Package-visible. Unlike AgentIndexedPeer, the constructor does not add this peer to the set.
+     * Package-visible. As in AgentIndexedPeer, the constructor adds this peer to the set.
      */
     HashSet peerList = new HashSet(1);
 
@@ -30,6 +30,7 @@ public class URIPeer extends PeerGroup implements Peer {
 
     public URIPeer(URI localAddress) {
         this.localAddress = localAddress;
+        peerList.add(this);
     }
 
 

@@ -49,7 +49,7 @@ public class HttpJSlingProvider
     SignalingListenerThread listener;
     private URI localAddress;
 
-    protected boolean isConnected = true;
+    protected volatile boolean isConnected = true;
     private JSlingKeepalive keepAliveCont;
     /**
      * Released by the keepalive when it sends REGISTER. The listener waits on it before each poll.
@@ -175,7 +175,7 @@ public class HttpJSlingProvider
             }
         }
 
-        private Exception reason = null;
+        private volatile Exception reason = null;
         private URI id;
         private JSlingMessage pkt;
         private final SuccessLock myLock;
@@ -437,7 +437,7 @@ public class HttpJSlingProvider
 
         private URI uri;
 
-        boolean running = true;
+        volatile boolean running = true;
 
         public SignalingListenerThread(StandardCommunicator
                                        receiveCommunicator) {

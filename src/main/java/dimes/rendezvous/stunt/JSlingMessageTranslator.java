@@ -69,7 +69,7 @@ public class JSlingMessageTranslator {
 	public static String transform (ReceiveMessage message) {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("<ReceiveMessage>\n");
-		buffer.append("\t<uri>" + message.localAddress.getPath() + "</uri>\n");
+		buffer.append("\t<uri>" + toXML(message.localAddress) + "</uri>\n");
 		buffer.append("</ReceiveMessage>\n");
 		return(buffer.toString());
 	}
@@ -83,7 +83,7 @@ public class JSlingMessageTranslator {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("<JSlingErrorMessage>\n");
 		buffer.append("\t<cause>");
-		buffer.append(message.cause);
+		buffer.append(String.valueOf(message.cause).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 		buffer.append("</cause>\n");
 		buffer.append("</JSlingErrorMessage>\n");
 		return(buffer.toString());
@@ -293,8 +293,9 @@ public class JSlingMessageTranslator {
 			return null;
 		}
 		String source =  rootElement.elementText("Source");
-		URI sourceURI = (URI)new URI(source);
-		URI destinationURI = (URI)new URI(rootElement.elementText("Dest"));
+		// "null" is how toXML writes a null URI
+		URI sourceURI = "null".equals(source) ? null : (URI)new URI(source);
+		URI destinationURI = "null".equals(rootElement.elementText("Dest")) ? null : (URI)new URI(rootElement.elementText("Dest"));
 		Object payload = payloadFromXML(rootElement.element("Payload"));
 		JSlingMessage result = new JSlingMessage(sourceURI,destinationURI,payload);
 		// Type and response names that are not recognised become null rather than failing.

@@ -13,7 +13,9 @@ import dimes.rendezvous.message.response.SinglePeerResponse;
 import dimes.rendezvous.message.response.TreerouteQueryResponse;
 import dimes.rendezvous.peer.AgentIndexedPeer;
 import dimes.rendezvous.peer.GeneralPeerGroup;
+import dimes.rendezvous.peer.URIPeer;
 
+import java.net.URI;
 import java.util.List;
 import java.util.Set;
 
@@ -114,5 +116,15 @@ class HttpProxiedPeerCommincatorTest {
 		assertTrue(group.send(RendezvousMessagesFactory.sendMessage(a200, both, "<fanOut/>")).isAck());
 		assertTrue(p201.receive(a200).isMessage());
 		assertTrue(p202.receive(a200).isMessage());
+	}
+
+	@Test
+	void aUriPeerIsAOneMemberGroup() throws Exception {
+		URIPeer registrar = new URIPeer(new URI("/registrar"));
+		GeneralPeerGroup group = new GeneralPeerGroup();
+		group.add(registrar);
+		group.add(new AgentIndexedPeer(300));
+		assertFalse(registrar.isEmpty());
+		assertEquals(Set.of(registrar), group.intersection(registrar).getPeers());
 	}
 }
