@@ -267,6 +267,8 @@ public class Loggers {
      * Closes the result writer
      */
     public static void closeResults() throws IOException, NoSuchPropertyException {
+        // already closed, or never opened
+        if (resultHandler == null) return;
         resultHandler.close();
         getResultWriter().removeHandler(resultHandler);
         resultHandler=null;
@@ -288,7 +290,8 @@ public class Loggers {
      */
     public static void closeLog() {
         // The file is closed first, then the handler is detached from the same named logger it was
-        // added to.
+        // added to. Nothing is done when the log is already closed, or was never opened.
+        if (logHandler == null) return;
         logHandler.close();//log handler closes file
         String loggerName;
         try{

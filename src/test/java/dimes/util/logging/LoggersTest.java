@@ -39,6 +39,12 @@ class LoggersTest {
 		assertTrue(log.startsWith("<log>") && log.contains("<message>agent started</message>"), log);
 		String results = read(new File(TestProperties.dir, "results"));
 		assertEquals("<Results>\n<Ping><CommandType>PING</CommandType></Ping></Results>\n", results);
+		// closed writers open again on a reset
+		Loggers.resetLoggers();
+		Loggers.getResultWriter().info("<Ping><CommandType>PING</CommandType></Ping>");
+		Loggers.closeLog();
+		Loggers.closeResults();
+		assertEquals(2, read(new File(TestProperties.dir, "results")).split("<Ping>").length - 1);
 	}
 
 	@Test
