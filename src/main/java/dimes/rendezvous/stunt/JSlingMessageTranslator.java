@@ -278,11 +278,7 @@ public class JSlingMessageTranslator {
 	
 	private static ReceiveMessage receiveMessagefromXML(Element rootElement) 
 		throws URISyntaxException {
-		// The URI is built before the "null" check, so "null" is first parsed as a relative URI
-		// and then discarded.
-		URI uri = new URI(rootElement.elementText("uri"));
-		if (rootElement.elementText("uri").equals("null"))
-			uri = null;
+		URI uri = uriFromXML(rootElement.elementText("uri"));
 		ReceiveMessage result = new ReceiveMessage((URI)uri);
 		return result;
 	}
@@ -293,9 +289,8 @@ public class JSlingMessageTranslator {
 			return null;
 		}
 		String source =  rootElement.elementText("Source");
-		// "null" is how toXML writes a null URI
-		URI sourceURI = "null".equals(source) ? null : (URI)new URI(source);
-		URI destinationURI = "null".equals(rootElement.elementText("Dest")) ? null : (URI)new URI(rootElement.elementText("Dest"));
+		URI sourceURI = uriFromXML(source);
+		URI destinationURI = uriFromXML(rootElement.elementText("Dest"));
 		Object payload = payloadFromXML(rootElement.element("Payload"));
 		JSlingMessage result = new JSlingMessage(sourceURI,destinationURI,payload);
 		// Type and response names that are not recognised become null rather than failing.
@@ -307,6 +302,13 @@ public class JSlingMessageTranslator {
 		return result;
 	}	
 	
+	/**
+	 * "null" is how toXML writes a null URI.
+	 */
+	private static URI uriFromXML(String string) throws URISyntaxException {
+		return "null".equals(string) ? null : new URI(string);
+	}
+
 	private static JSlingMessage.Response responseFromXML(String string) {
 		if("null".equals(string)) {
 			return null;
