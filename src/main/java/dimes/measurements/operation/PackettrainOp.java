@@ -47,7 +47,7 @@ public class PackettrainOp extends MeasurementOp {
 
 		// Values are joined with single spaces after the name for type code 101, and the protocol
 		// is shown by name rather than number.
-		return MeasurementType.getName(101) + " " + this.numberOfRobins + " " + this.delay_usec + " " + this.packetsize + " " + Protocol.getName(this.protocol) + " " + this.port + " " + iplist;
+		return MeasurementType.getName(MeasurementType.PACKETTRAIN) + " " + this.numberOfRobins + " " + this.delay_usec + " " + this.packetsize + " " + Protocol.getName(this.protocol) + " " + this.port + " " + iplist;
 	}
 
 	public boolean execute() {

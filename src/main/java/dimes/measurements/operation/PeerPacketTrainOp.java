@@ -22,7 +22,7 @@ public class PeerPacketTrainOp extends MeasurementOp {
     /**
      * Every instance has protocol 1; no constructor or setter changes it.
      */
-    int protocol = 1;
+    int protocol = Protocol.ICMP;
 
     // Members
 
@@ -51,13 +51,13 @@ public class PeerPacketTrainOp extends MeasurementOp {
      * @param containingTask the task that contains this operation
      */
     public PeerPacketTrainOp(String peerAgentId, long timeInMillis, String peerAgentIP, 
-                             int treerouteRole, int numberOfRobins, int delay_usec, 
+                             int role, int numberOfRobins, int delay_usec, 
                              int packetsize, int aProtocol, int initialPort, String[] ipList, Task containingTask) 
     {
         super(containingTask);
         this.peerAgentID = peerAgentId;
         this.peerAddressIP = peerAgentIP;
-        this.role = treerouteRole;
+        this.role = role;
         this.packetSize = packetsize;
         this.initialPort = initialPort;
         this.numberOfRobins = numberOfRobins;
@@ -66,7 +66,7 @@ public class PeerPacketTrainOp extends MeasurementOp {
     }
 
     public String toString() {
-        return MeasurementType.getName(400) + " Peer:(Agent#)" + peerAgentID + " " + this.peerAddressIP + " " + Protocol.getName(protocol) + "Time~: " + timeout;
+        return MeasurementType.getName(MeasurementType.PEER_PACKETTRAIN) + " Peer:(Agent#)" + peerAgentID + " " + this.peerAddressIP + " " + Protocol.getName(protocol) + "Time~: " + timeout;
     }
 
     public boolean execute() {

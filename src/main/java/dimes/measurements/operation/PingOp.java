@@ -47,7 +47,7 @@ public class PingOp extends MeasurementOp {
 	}
 
 	public String toString() {
-		return MeasurementType.getName(100) + " " + hostIP + " " + Protocol.getName(this.protocol);
+		return MeasurementType.getName(MeasurementType.PING) + " " + hostIP + " " + Protocol.getName(this.protocol);
 	}
 
 	public boolean execute() {

@@ -43,7 +43,7 @@ public class TracerouteOp extends MeasurementOp {
 	}
 
     public String toString() {
-		return MeasurementType.getName(1) + " " + this.hostIP + " " + Protocol.getName(this.protocol);
+		return MeasurementType.getName(MeasurementType.TRACEROUTE) + " " + this.hostIP + " " + Protocol.getName(this.protocol);
     }
 
 	public boolean execute() {

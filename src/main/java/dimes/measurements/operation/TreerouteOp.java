@@ -20,7 +20,7 @@ public class TreerouteOp extends MeasurementOp {
     /**
      * The default of 1 is always replaced by the constructor's aProtocol.
      */
-    int protocol = 1;
+    int protocol = Protocol.ICMP;
     /**
      * Set by the constructor; 33435 is the usual value.
      */
@@ -65,7 +65,7 @@ public class TreerouteOp extends MeasurementOp {
     public String toString() {
         // Shows peer ID and destination but not the peer IP or role; the protocol name runs
         // straight into "Time~: " with no space.
-        return MeasurementType.getName(200) + " Peer:(Agent#)" + peerAgentID + " " + destAddressIP + " " + Protocol.getName(protocol) + "Time~: " + timeout;
+        return MeasurementType.getName(MeasurementType.TREEROUTE) + " Peer:(Agent#)" + peerAgentID + " " + destAddressIP + " " + Protocol.getName(protocol) + "Time~: " + timeout;
     }
 
     public boolean execute() {

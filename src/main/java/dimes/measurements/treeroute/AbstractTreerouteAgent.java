@@ -71,7 +71,7 @@ public abstract class AbstractTreerouteAgent
 	
 	public AbstractTreerouteAgent() throws MalformedURLException
 	{
-		this(new StandardCommunicator("http://rendezvous-host.example:8080/DevelopmentDIMES/rendezvous", 0));
+		this(new StandardCommunicator(HttpProxiedPeerCommincator.RENDEZVOUS_URL, 0));
 	}
 	
 	public AbstractTreerouteAgent(StandardCommunicator registryCommunicator)
@@ -308,9 +308,8 @@ public abstract class AbstractTreerouteAgent
 
 		int role = operation.getRole();
 
-		// 101 = server role, 202 = client role
-		String treerouteRoleStr = (role == 101) ? 
-			"SERVER" : (role == 202) ? "CLIENT" : "UNKNOWN";
+		String treerouteRoleStr = (role == TreerouteOp.SERVER) ? 
+			"SERVER" : (role == TreerouteOp.CLIENT) ? "CLIENT" : "UNKNOWN";
 		logger.fine("Treeroute Execution role :" + treerouteRoleStr);
 
 		// Uses the capability diagnosed at initialization; it is not diagnosed again for each run.
@@ -335,11 +334,11 @@ public abstract class AbstractTreerouteAgent
 			
 		switch (role)
 		{
-			case 101:
+			case TreerouteOp.SERVER:
 			{
 				return actAsServer.execute(operation);
 			}
-			case 202:
+			case TreerouteOp.CLIENT:
 			{
 				return actAsClient.execute(operation);
 			}

@@ -8,6 +8,7 @@
  */
 package dimes.measurements.treeroute;
 
+import dimes.measurements.MeasurementType;
 import dimes.measurements.Measurements;
 import dimes.measurements.Protocol;
 import dimes.measurements.operation.TreerouteOp;
@@ -65,7 +66,7 @@ public class TreerouteClient extends TreerouteRoleImpl
 		// destination fields.
 		TreerouteClientResults results = new TreerouteClientResults(selfIPAddress, 
 				selfIPAddress, operation.getDestAddress(), operation.getDestAddress(), 
-				CommUtils.ipToLong(operation.getDestAddress()), 4, Protocol.getName(1), 
+				CommUtils.ipToLong(operation.getDestAddress()), TreerouteResultsFormatter.MAX_ROUNDS, Protocol.getName(Protocol.ICMP), 
 				ts, localTime, 0);
 			
 		results.setMyAgentClockOffset(clockOffset);
@@ -88,12 +89,12 @@ public class TreerouteClient extends TreerouteRoleImpl
 			logger.log(Level.FINE, "Performing tracerout to Dest address:" + operation.getDestAddress() + "...", "Native");
 
 			PingTracerouteResults destTracerouteResult = 
-				measurementsMTR.executeMTR(operation.getDestAddress(), 1, 1, 2, 34564);
+				measurementsMTR.executeMTR(operation.getDestAddress(), MeasurementType.TRACEROUTE, 1, Protocol.UDP, 34564);
 
 			logger.log(Level.FINE, "Performing tracerout to Server address:" + operation.getPeerAgentAddress() + "...", "Native");
 
 			PingTracerouteResults serverTracerouteResult = 
-				measurementsMTR.executeMTR(operation.getPeerAgentAddress(), 1, 1, 2, 34564);
+				measurementsMTR.executeMTR(operation.getPeerAgentAddress(), MeasurementType.TRACEROUTE, 1, Protocol.UDP, 34564);
 
 			results.setDestTraceResults(destTracerouteResult);
 			results.setPeerAgentTraceResults(serverTracerouteResult);

@@ -10,6 +10,7 @@ package dimes.measurements.treeroute;
 import dimes.measurements.Protocol;
 import dimes.measurements.operation.TreerouteOp;
 import dimes.measurements.results.TreerouteResults;
+import dimes.measurements.treeroute.util.TreerouteResultsFormatter;
 import dimes.rendezvous.message.response.MultiPeerResponse;
 import dimes.rendezvous.message.response.PeerMessageResponse;
 import dimes.rendezvous.message.response.SinglePeerResponse;
@@ -36,7 +37,7 @@ public class TreerouteServer extends TreerouteRoleImpl
 
 		TreerouteResults results = new TreerouteResults(TreerouteResults.SERVER, selfIPAddress,
 				selfIPAddress, operation.getDestAddress(), operation.getDestAddress(),
-				CommUtils.ipToLong(operation.getDestAddress()), 4, Protocol.getName(1),
+				CommUtils.ipToLong(operation.getDestAddress()), TreerouteResultsFormatter.MAX_ROUNDS, Protocol.getName(Protocol.ICMP),
 				TimeUtils.getTimeStamp(), TimeUtils.getLocalTime(), 0);
 
 		try

@@ -1,5 +1,6 @@
 package dimes.measurements.treeroute.util;
 
+import dimes.measurements.operation.TreerouteOp;
 import dimes.util.logging.Loggers;
 import dimes.util.properties.PropertiesBean;
 
@@ -46,11 +47,10 @@ public class TreerouteCapability {
 	}
 
 	public boolean isEnabled(int role){
-		// 202: client role, 101: server role
-		if (role == 202){
+		if (role == TreerouteOp.CLIENT){
 			return isClientEnabled();
 		}
-		else if(role == 101){
+		else if(role == TreerouteOp.SERVER){
 			return isServerEnabled();
 		}
 		else{

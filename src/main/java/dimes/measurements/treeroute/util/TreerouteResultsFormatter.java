@@ -12,14 +12,14 @@ public class TreerouteResultsFormatter {
 
 
 	/**
-	 * resultsArray needs at least 4*MAX_TTL non-null entries. Slot i belongs to round i/MAX_TTL,
+	 * resultsArray needs at least MAX_ROUNDS*MAX_TTL non-null entries. Slot i belongs to round i/MAX_TTL,
 	 * so index 120 is round 2. Invalid slots are skipped, and the result is "" when none are
 	 * valid.
 	 */
 	public static String toXML(SimpleNetHost[] resultsArray, String tabs) {
 		String result = "";
 		
-		for (int i=0 ; i<4*MAX_TTL ; i++) {
+		for (int i=0 ; i<MAX_ROUNDS*MAX_TTL ; i++) {
 			if (resultsArray[i].isValid) {
 				result += tabs + "<Detail>\n";
 				// Indent is added for the child elements and removed before the closing tag, so
