@@ -144,7 +144,7 @@ public class Measurements {
 		try {
 			AgentIndexedPeer self = new AgentIndexedPeer(getAgentIndex());
 			HttpProxiedPeerCommincator registry = new HttpProxiedPeerCommincator(self,
-				new StandardCommunicator(HttpProxiedPeerCommincator.RENDEZVOUS_URL, 0));
+				new StandardCommunicator(HttpProxiedPeerCommincator.RENDEZVOUS_URL, StandardCommunicator.DIRECT_CONNECTION));
 			registry.register(self);
 			return write(op, op.getRole() == PeerPacketTrainOp.CLIENT ? new PacketTrainClient(registry, self).execute(op)
 				: new PacketTrainServer(registry, self).execute(op));

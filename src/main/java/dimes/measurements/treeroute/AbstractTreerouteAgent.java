@@ -71,7 +71,7 @@ public abstract class AbstractTreerouteAgent
 	
 	public AbstractTreerouteAgent() throws MalformedURLException
 	{
-		this(new StandardCommunicator(HttpProxiedPeerCommincator.RENDEZVOUS_URL, 0));
+		this(new StandardCommunicator(HttpProxiedPeerCommincator.RENDEZVOUS_URL, StandardCommunicator.DIRECT_CONNECTION));
 	}
 	
 	public AbstractTreerouteAgent(StandardCommunicator registryCommunicator)

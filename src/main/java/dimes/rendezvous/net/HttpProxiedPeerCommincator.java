@@ -249,7 +249,7 @@ public class HttpProxiedPeerCommincator implements PeerCommunicator, PeerRegistr
 				public void run() {
 					try {
 						// Each peer gets its own StandardCommunicator aimed at RENDEZVOUS_URL.
-						StandardCommunicator communicator = new StandardCommunicator(HttpProxiedPeerCommincator.RENDEZVOUS_URL, 0);
+						StandardCommunicator communicator = new StandardCommunicator(HttpProxiedPeerCommincator.RENDEZVOUS_URL, StandardCommunicator.DIRECT_CONNECTION);
 						Peer agentPeer = new AgentIndexedPeer(100);
 						HttpProxiedPeerCommincator peer1 = new HttpProxiedPeerCommincator(agentPeer,communicator);
 						peer1.register(agentPeer);
@@ -263,7 +263,7 @@ public class HttpProxiedPeerCommincator implements PeerCommunicator, PeerRegistr
 			t.start();
 		}
 		Peer agentPeer = new AgentIndexedPeer(101);
-		StandardCommunicator communicator = new StandardCommunicator(HttpProxiedPeerCommincator.RENDEZVOUS_URL, 0);
+		StandardCommunicator communicator = new StandardCommunicator(HttpProxiedPeerCommincator.RENDEZVOUS_URL, StandardCommunicator.DIRECT_CONNECTION);
 		HttpProxiedPeerCommincator peer2 = new HttpProxiedPeerCommincator(agentPeer,communicator);
 		// The ten-second pause puts peer 101's registration after the thread's peer 100 has
 		// started.

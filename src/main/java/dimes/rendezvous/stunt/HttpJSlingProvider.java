@@ -62,7 +62,7 @@ public class HttpJSlingProvider
     public static final String defaultServletURL =
         "http://signaling.example/stunt";
 
-    public static final int defaultConnectionType = 0;
+    public static final int defaultConnectionType = StandardCommunicator.DIRECT_CONNECTION;
 
     /**
      * The listener's polling and send() each use their own communicator object.

@@ -51,7 +51,7 @@ class PacketTrainClientTest {
 		}
 		ExecutorService other = Executors.newSingleThreadExecutor();
 		Future<PacketTrainResults> arrived = other.submit(() -> new PacketTrainServer(new HttpProxiedPeerCommincator(server,
-				new StandardCommunicator(HttpProxiedPeerCommincator.RENDEZVOUS_URL, 0)), server).execute(op("121", PeerPacketTrainOp.SERVER, port)));
+				new StandardCommunicator(HttpProxiedPeerCommincator.RENDEZVOUS_URL, StandardCommunicator.DIRECT_CONNECTION)), server).execute(op("121", PeerPacketTrainOp.SERVER, port)));
 		Measurements.setAgentIndex(121);
 		assertTrue(Measurements.execute(op("120", PeerPacketTrainOp.CLIENT, port)));
 		List<Element> sent = AgentTest.results().get(0).element("RawDetails").elements("Detail");

@@ -40,7 +40,7 @@ class HttpProxiedPeerCommincatorTest {
 	}
 
 	static HttpProxiedPeerCommincator peer(AgentIndexedPeer agent, String url) throws Exception {
-		return new HttpProxiedPeerCommincator(agent, new StandardCommunicator(url, 0));
+		return new HttpProxiedPeerCommincator(agent, new StandardCommunicator(url, StandardCommunicator.DIRECT_CONNECTION));
 	}
 
 	static HttpProxiedPeerCommincator registered(AgentIndexedPeer agent) throws Exception {
