@@ -42,29 +42,29 @@ public class QueryFactory {
 	private static class DimesMeasurementQuery implements PeerRegistryQuery{
 		
 		/**
-		 * Despite its name, this holds the whole request XML, built once in the constructor.
+		 * Holds the whole request XML, built once in the constructor.
 		 */
-		private String reponseXML;
+		private String requestXML;
 		
-		public DimesMeasurementQuery(Peer sourcePeer,String responseString) {
-			reponseXML = "<messages>\n" +
+		public DimesMeasurementQuery(Peer sourcePeer,String queryString) {
+			requestXML = "<messages>\n" +
 					sourcePeer.getSourcePeerHeader() +
 					"\t<metadata>\n" +
 				    "\t<action name='query' />\n" +
 				    "\t\t<timeout>30000</timeout>\n" +
 				    "\t\t<query>\n" +
-				     responseString +
+				     queryString +
 				    "\t\t</query>\n" +
 				    "\t</metadata>\n" +
 				    sourcePeer.getSourcePeerTrailer() +
 				    "\n</messages>\n";
 		}
 		public String getRequestXML(){
-			return reponseXML;
+			return requestXML;
 		}
 		
 		public BufferedReader getReader() {
-			return new BufferedReader(new StringReader(reponseXML));
+			return new BufferedReader(new StringReader(requestXML));
 		}
 
 		/**

@@ -31,7 +31,7 @@ public class DirectPeerCommunicator implements PeerCommunicator {
 	private ResponseManager responseManager = new ResponseManager();
 	Lock lock = new Lock();
 	private DIMESRendezvousMessagesFactory messageFactory;
-	public int defaultTimeout = 30000;
+	public int defaultTimeout = DEFAULT_TIMEOUT;
 	public static int DEFAULT_TIMEOUT = 30000;
 	private boolean isConnected = true;
 	private PeerCommunicatorException communicationException = null;
@@ -203,8 +203,7 @@ public class DirectPeerCommunicator implements PeerCommunicator {
 			Object firstKey = null;
 			if (!this.receivedMessages.isEmpty()) {
 			    firstKey = this.receivedMessages.firstKey();
-			    PeerMessageResponse result = (PeerMessageResponse)this.receivedMessages.remove(firstKey);
-				return result;
+				return (PeerMessageResponse)this.receivedMessages.remove(firstKey);
 			}
 			return null;			
 		}

@@ -87,21 +87,21 @@ public class PeerGroupCommunicator implements PeerCommunicator {
 		// construction), only the proxies do.
 		Iterator i = proxiedCommunications.values().iterator();
 		while (i.hasNext()) {
-			PeerCommunicator peer = (PeerCommunicator) i.next();
-			peer.start();
+			PeerCommunicator comm = (PeerCommunicator) i.next();
+			comm.start();
 		}
 	}
 	public void stop() {
 		// Proxies are stopped before the direct communicators.
 		Iterator i = proxiedCommunications.values().iterator();
 		while (i.hasNext()) {
-			PeerCommunicator peer = (PeerCommunicator) i.next();
-			peer.stop();
+			PeerCommunicator comm = (PeerCommunicator) i.next();
+			comm.stop();
 		}
 		i = directCommunications.values().iterator();
 		while (i.hasNext()) {
-			PeerCommunicator peer = (PeerCommunicator) i.next();
-			peer.stop();
+			PeerCommunicator comm = (PeerCommunicator) i.next();
+			comm.stop();
 		}
 	}
 	

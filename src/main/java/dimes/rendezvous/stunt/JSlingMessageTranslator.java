@@ -57,9 +57,8 @@ public class JSlingMessageTranslator {
 		buffer.append(message.id);
 		buffer.append("</id>\n");
 		buffer.append("\t<Payload>\n");
-		// The cast to Object routes the payload to the payload writer, which accepts only null, a
-		// SocketAddress array or a STUNTMessage.
-		buffer.append(toXML((Object) message.payload));
+		// The payload writer accepts only null, a SocketAddress array or a STUNTMessage.
+		buffer.append(toXML(message.payload));
 		buffer.append("\t</Payload>\n");
 		buffer.append("</JSlingMessage>\n");
 
@@ -279,7 +278,7 @@ public class JSlingMessageTranslator {
 	private static ReceiveMessage receiveMessagefromXML(Element rootElement) 
 		throws URISyntaxException {
 		URI uri = uriFromXML(rootElement.elementText("uri"));
-		ReceiveMessage result = new ReceiveMessage((URI)uri);
+		ReceiveMessage result = new ReceiveMessage(uri);
 		return result;
 	}
 	
@@ -288,8 +287,7 @@ public class JSlingMessageTranslator {
 		if("null".equals(rootElement.getText())) {
 			return null;
 		}
-		String source =  rootElement.elementText("Source");
-		URI sourceURI = uriFromXML(source);
+		URI sourceURI = uriFromXML(rootElement.elementText("Source"));
 		URI destinationURI = uriFromXML(rootElement.elementText("Dest"));
 		Object payload = payloadFromXML(rootElement.element("Payload"));
 		JSlingMessage result = new JSlingMessage(sourceURI,destinationURI,payload);
