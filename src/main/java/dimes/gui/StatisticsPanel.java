@@ -56,7 +56,7 @@ public class StatisticsPanel extends JPanel {
     private TitledBorder titledBorderTotalAgentStatisticData;
     private TitledBorder titledBorderTotalAgentWeekyData;
 
-    private Border BlueBorder = BorderFactory.createLineBorder (COLGREEN);
+    private Border GreenBorder = BorderFactory.createLineBorder (COLGREEN);
     private Border BlackBorder = BorderFactory.createLineBorder (Color.black);
     private Border twoColorBorder = null;
 
@@ -198,7 +198,7 @@ public class StatisticsPanel extends JPanel {
 		Font fnt = new Font ("dialog", Font.PLAIN, 20);
 		Font fnt1 = new Font ("dialog", Font.PLAIN, 12);
 
-		twoColorBorder = new CompoundBorder (BlueBorder, BlackBorder);
+		twoColorBorder = new CompoundBorder (GreenBorder, BlackBorder);
 
 		titledBorder1 = new TitledBorder (twoColorBorder, "DIMES User Statistics:",
                                           TitledBorder.CENTER, TitledBorder.TOP,
@@ -207,11 +207,11 @@ public class StatisticsPanel extends JPanel {
                                           TitledBorder.CENTER, TitledBorder.TOP,
                                           fnt1, COLGREEN);
 
-		titledBorder5 = new TitledBorder (BlueBorder, "User Profile:",
+		titledBorder5 = new TitledBorder (GreenBorder, "User Profile:",
 									      TitledBorder.CENTER, TitledBorder.TOP,
 									      fnt1, COLGREEN);
 		// reader can't be null here
-		titledBorder6 = new TitledBorder (BlueBorder,
+		titledBorder6 = new TitledBorder (GreenBorder,
 				                          "Agents Of " + reader.getUserName(),
 									      TitledBorder.CENTER, TitledBorder.TOP,
 									      fnt1, COLGREEN);

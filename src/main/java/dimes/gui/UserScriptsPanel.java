@@ -3,6 +3,8 @@ package dimes.gui;
 import dimes.Agent;
 import dimes.gui.util.LogViewer;
 import dimes.gui.util.SwingWorker;
+import dimes.measurements.MeasurementType;
+import dimes.measurements.Protocol;
 import dimes.scheduler.usertask.FileUserTaskSource;
 import dimes.scheduler.usertask.LinkExtractor;
 import dimes.scheduler.usertask.URLCrawlUserTaskSource;
@@ -308,25 +310,23 @@ public class UserScriptsPanel extends JPanel
 		
 	}
 
-	// 1 = traceroute, 100 = ping
 	public int getDefaultOperation()
 	{	
 		// The operation group always holds exactly one selection, traceroute by default, so
 		// anything other than traceroute means ping.
 		if(tracerouteButton.isSelected())
-			return 1;
-		return 100;
+			return MeasurementType.TRACEROUTE;
+		return MeasurementType.PING;
 	}
 	
-	// 2 = UDP, 3 = TCP, 1 = ICMP
 	public int getDefaultProtocol()
 	{
 		// ICMP is returned whenever neither UDP nor TCP is selected.
 		if(udpButton.isSelected())
-			return 2;
+			return Protocol.UDP;
 		if(tcpButton.isSelected())
-			return 3;
-		return 1;	
+			return Protocol.TCP;
+		return Protocol.ICMP;	
 	}
 	
 	/**
@@ -437,7 +437,7 @@ public class UserScriptsPanel extends JPanel
 			return;
 	    actionType=CRAWL_URL_ACTION;
 	    if(!resourceName.startsWith("http://") && !resourceName.startsWith("https://")){
-	    	resourceName=(new String("http://")).concat(resourceName);
+	    	resourceName="http://".concat(resourceName);
 	    }
 	    int substringIndex=50;
 	    if(resourceName.length()>36){

@@ -162,7 +162,7 @@ public class SettingsPane extends JPanel
 		refreshButton.setAction(refreshNetworkIntfAction);
 		networkInterfacePane.setOpaque(false);
 		networkInterfacePane.add(networkInterfacesCombobox);
-		networkInterfacePane.add(Box.createRigidArea(new Dimension(0,10)));
+		networkInterfacePane.add(Box.createRigidArea(PropertiesFrame.VERTICAL_SEPARATOR_DIMENSION));
 		networkInterfacePane.add(refreshButton);
 		networkInterfacePane.add(Box.createRigidArea(new Dimension(0,130)));
 		networkInterfacesBorder = new TitledBorder("Network Interfaces");		
@@ -336,9 +336,9 @@ public class SettingsPane extends JPanel
 	    boolean automaticUpdate;
 		try
 		{
-			String showTxt = PropertiesBean.getProperty("init.policies.automaticUpdate");
-			if (PropertiesBean.isValidValue(showTxt))
-				automaticUpdate = Boolean.valueOf(showTxt).booleanValue();
+			String autoUpdateTxt = PropertiesBean.getProperty("init.policies.automaticUpdate");
+			if (PropertiesBean.isValidValue(autoUpdateTxt))
+				automaticUpdate = Boolean.valueOf(autoUpdateTxt).booleanValue();
 			else
 				automaticUpdate = true;
 		}
@@ -584,7 +584,7 @@ public class SettingsPane extends JPanel
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.warning(e.toString());
-			failMsgs.add(Messages.getChangeFailureMsg(skinsLable, (String) skins.getSelectedItem(), e.toString()));
+			failMsgs.add(Messages.getChangeFailureMsg(skinsLable, skins.getSelectedItem(), e.toString()));
 		}
 		
 	}
