@@ -33,10 +33,9 @@ public class DisplayUpdateHandler extends ConsoleHandler {
      */
     public void publish(final LogRecord log) {
         if (!isLoggable(log)) return;
-        final String msg = log.getMessage();
         // Only the raw message text is sent. The formatter is not applied and record parameters
         // are not filled in.
-        this.server.publish(msg);
+        this.server.publish(log.getMessage());
     }//publish
    
 }//DisplayUpdateHandler

@@ -137,8 +137,7 @@ public class Loggers {
             e.printStackTrace();
             return getSTDoutLogger();
         }
-        Logger result = Logger.getLogger(loggerName);
-        return result;
+        return Logger.getLogger(loggerName);
     }//getLogger
     
     /**

@@ -16,8 +16,7 @@ public class NakedFormatter extends Formatter {
 	 */
 	public String format(LogRecord record) {
 		// The message is written verbatim. No newline is added and no parameters are substituted.
-		String msg = record.getMessage();
-		return msg;
+		return record.getMessage();
 	}
 	
 	public String getHead(Handler h) {
