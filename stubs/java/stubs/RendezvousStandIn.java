@@ -26,7 +26,7 @@ public class RendezvousStandIn {
     public static final int PORT = 8080;
 
     /** The NTP server the NTP-Servers-List query names: the NTP stand-in. */
-    static final String NTP_SERVER = "127.0.0.1:12300";
+    static final String NTP_SERVER = "127.0.0.1:" + NtpStandIn.PORT;
 
     /** A message waiting for an agent: the sender's index and the message's Agent element. */
     record Waiting(String from, String xml) {

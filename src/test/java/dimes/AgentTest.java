@@ -3,6 +3,7 @@ package dimes;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dimes.measurements.Measurements;
+import dimes.measurements.Protocol;
 import dimes.measurements.operation.PackettrainOp;
 import dimes.measurements.operation.PingOp;
 import dimes.scheduler.Priority;
@@ -93,7 +94,7 @@ public class AgentTest {
 		TestProperties.init();
 		try (DatagramSocket receiver = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
 			receiver.setSoTimeout(5000);
-			PackettrainOp op = new PackettrainOp(3, 2000, 200, 2, receiver.getLocalPort(), new String[] { "127.0.0.1" },
+			PackettrainOp op = new PackettrainOp(3, 2000, 200, Protocol.UDP, receiver.getLocalPort(), new String[] { "127.0.0.1" },
 				new Task("ex", "script", Priority.NORMAL));
 			assertTrue(new Scheduler().execute(op));
 			for (int i = 0; i < 3; i++) {

@@ -6,6 +6,7 @@ import dimes.AgentTest;
 import dimes.TestProperties;
 import dimes.comm2server.StandardCommunicator;
 import dimes.measurements.Measurements;
+import dimes.measurements.Protocol;
 import dimes.measurements.nio.packet.builder.PacketBuilder;
 import dimes.measurements.nio.packet.header.Header;
 import dimes.measurements.nio.packet.header.IPv4Header;
@@ -37,7 +38,7 @@ import stubs.StandInServer;
 class PacketTrainClientTest {
 
 	static PeerPacketTrainOp op(String peer, int role, int port) {
-		return new PeerPacketTrainOp(peer, 0, "127.0.0.1", role, 5, 2000, 100, 2, port, null, new Task("ex", "script", 1));
+		return new PeerPacketTrainOp(peer, 0, "127.0.0.1", role, 5, 2000, 100, Protocol.UDP, port, null, new Task("ex", "script", 1));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dimes.TestProperties;
 import dimes.measurements.Measurements;
+import dimes.measurements.Protocol;
 import dimes.measurements.operation.TreerouteOp;
 import dimes.measurements.results.TreerouteResults;
 import dimes.measurements.treeroute.util.TreerouteCapability;
@@ -60,7 +61,7 @@ public class TreerouteTest {
 	}
 
 	static TreerouteOp op(String peer, int role) {
-		return new TreerouteOp(peer, "127.0.0.1", 2, 33435, 30000, TASK, null, role);
+		return new TreerouteOp(peer, "127.0.0.1", Protocol.UDP, 33435, 30000, TASK, null, role);
 	}
 
 	@Test
